@@ -1,0 +1,455 @@
+package com.minevan.multitrackengineerlite;
+
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.SoundPool;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Rebuilds the static SoundPools and sample-id maps in MainActivity, one pool per note bank plus
+ * one for clicks and drums. MainActivity.soundsLoaded is set once every bank that started loading
+ * reports completion.
+ */
+class SoundLoadTask extends AsyncTask<Void, Integer, String> {
+
+    private MainActivity activity;
+
+    /**
+     * Sample id whose completion marks the click and drum pool as loaded. Only that pool's
+     * listener reads it.
+     */
+    int expectedLoadId = 44;
+    /**
+     * All banks load by default. Clearing one of these flags before the task runs skips that bank
+     * and leaves its pool and map as they were.
+     */
+    boolean needsLoadBank1 = true;
+    boolean needsLoadBank2 = true;
+    boolean needsLoadBank3 = true;
+    boolean needsLoadBank4 = true;
+    boolean needsLoadClicks = true;
+
+    /**
+     * These flags start true and are cleared only when the matching bank actually begins loading.
+     * A bank skipped through its needsLoad flag never holds back the all-loaded check.
+     */
+    boolean bank1Loaded = true;
+    boolean bank2Loaded = true;
+    boolean bank3Loaded = true;
+    boolean bank4Loaded = true;
+    boolean clicksLoaded = true;
+
+    public SoundLoadTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        try {
+            // Running playback is stopped before the background load replaces the pools. Any
+            // failure here is dropped so that loading still goes ahead.
+            Button _playButton = activity.findViewById(R.id.playButton);
+            if (_playButton.getText().equals("STOP")) {
+                _playButton.setText("PLAY");
+                activity.player.stopPlayback(true);
+                activity.player.stopped = true;
+            }
+        } catch (Exception e) {
+
+        }
+        // Cleared before any pool is rebuilt. Only the listener of the last bank to complete sets
+        // it true again.
+        MainActivity.soundsLoaded = false;
+        TextView label = activity.findViewById(R.id.versionLabel);
+        label.setText("Loading sounds...");
+
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        onLoadProgress(values);
+    }
+
+    @Override
+    protected String doInBackground(Void... arg0) {
+        return loadSounds(arg0);
+    }
+
+    /**
+     * Hook for subclasses, called on the UI thread with progress values. It does nothing here.
+     */
+    protected void onLoadProgress(Integer... stuff) {
+    }
+
+    /**
+     * Hook for subclasses, called on the UI thread with the result of loadSounds.
+     */
+    protected void onLoadFinished(String result) {
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        onLoadFinished(result);
+    }
+
+    /**
+     * Only issues the load calls and returns. SoundPool decodes samples asynchronously, so loading
+     * is not finished when this method returns; completion is signalled only through the
+     * listeners.
+     */
+    protected String loadSounds(Void... params) {
+
+        if (needsLoadBank1) {
+            try {
+                bank1Loaded = false;
+                SoundPool.Builder builder;
+                // Audio attributes are set only when SDK_INT is at least
+                // MainActivity.minSdkForOrientation; below that the builder keeps its defaults.
+                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForOrientation) {
+                    AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
+                            .build();
+                    // With one stream, only one sample of this pool can sound at a time.
+                    builder = new SoundPool.Builder()
+                            .setAudioAttributes(audioAttributes)
+                            .setMaxStreams(1);
+                } else {
+                    builder = new SoundPool.Builder()
+                            .setMaxStreams(1);
+                }
+                // The pool is rebuilt each time this bank loads. The listener is attached before
+                // the first load call so that no completion arrives without it.
+                MainActivity.soundPoolD = builder.build();
+                MainActivity.soundPoolD.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                    public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
+                        // The listener ignores every completion except the one for sample id 35.
+                        // Which sample ends the wait for this bank therefore depends on the number
+                        // and order of the load calls below, and adding, removing or reordering a
+                        // load shifts it.
+                        if (param1Int1 == 35) {
+                            bank1Loaded = true;
+                            // Each bank's listener tests the other four flags, so whichever bank
+                            // completes last sets soundsLoaded and updates the label. If a bank's
+                            // outer try fails, its flag stays false and this branch is never
+                            // reached.
+                            if (bank4Loaded && bank3Loaded && bank2Loaded && clicksLoaded) {
+                                MainActivity.soundsLoaded = true;
+                                Toast.makeText((activity), "All sounds loaded.", Toast.LENGTH_SHORT).show();
+                                TextView label = activity.findViewById(R.id.versionLabel);
+                                label.setText("\u00A9 Example Audio Works");
+                            }
+                        }
+
+                    }
+                });
+
+                // The map is cleared before refilling so that no id from an earlier pool is left
+                // next to ids of the new one.
+                MainActivity.soundIdMapE.clear();
+                MainActivity.soundIdMapE.put("P", MainActivity.soundPoolD.load(((Context) activity), R.raw.p0_0, 1));
+                // Octaves run from 6 down to 4: three octaves of twelve notes give 36 note
+                // samples, plus "P", for 37 load calls on this pool.
+                int soundNumber = 6;
+                while (soundNumber > 3) {
+                    // A failure inside one octave skips that octave's remaining notes, since the
+                    // puts run in order. Entries already put for that octave stay in the map, and
+                    // the loop still moves on to the next octave.
+                    try {
+
+                        // The resource name is the note letter, an "s" for a sharp, the octave, an
+                        // underscore and the selected sound number. For octave 5 and
+                        // vocalSoundNumber 2, key "C#5" loads "cs5_2". The "s" is used because
+                        // Android resource names cannot contain "#".
+                        MainActivity.soundIdMapE.put("C" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("c" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("C#" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("cs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("D" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("d" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("D#" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("ds" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("E" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("e" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("F" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("f" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("F#" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("fs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("G" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("g" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("G#" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("gs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                    } catch (Exception localexception1) {
+                    }
+                    soundNumber--;
+                }
+            } catch (Exception localexception) {
+                // Any failure outside the per-octave try abandons this bank and every bank after
+                // it, because the method returns here. Earlier banks keep their new pools and
+                // maps.
+                return null;
+            }
+        }
+
+        if (needsLoadBank2) {
+            try {
+                bank2Loaded = false;
+                SoundPool.Builder builder;
+                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForOrientation) {
+                    AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
+                            .build();
+                    // Three streams let up to three samples of this pool overlap.
+                    builder = new SoundPool.Builder()
+                            .setAudioAttributes(audioAttributes)
+                            .setMaxStreams(3);
+                } else {
+                    builder = new SoundPool.Builder()
+                            .setMaxStreams(3);
+                }
+                MainActivity.soundPoolA = builder.build();
+                MainActivity.soundPoolA.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                    public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
+                        // Same rule as the first bank, but keyed to sample id 24. This bank issues
+                        // 25 load calls: "P" plus octaves 4 and 3.
+                        if (param1Int1 == 24) {
+                            bank2Loaded = true;
+                            if (bank1Loaded && bank4Loaded && bank3Loaded && clicksLoaded) {
+                                MainActivity.soundsLoaded = true;
+                                Toast.makeText((activity), "All sounds loaded.", Toast.LENGTH_SHORT).show();
+                                TextView label = activity.findViewById(R.id.versionLabel);
+                                label.setText("\u00A9 Example Audio Works");
+                            }
+                        }
+
+                    }
+                });
+                MainActivity.soundIdMapB.clear();
+                MainActivity.soundIdMapB.put("P", MainActivity.soundPoolA.load((Context) activity, R.raw.p0_0, 1));
+
+                // Octaves 4 down to 3, using MainActivity.harmonySoundNumber in the resource name.
+                int soundNumber = 4;
+                while (soundNumber > 2) {
+                    try {
+
+                        MainActivity.soundIdMapB.put("C" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("c" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("C#" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("cs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("D" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("d" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("D#" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("ds" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("E" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("e" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("F" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("f" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("F#" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("fs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("G" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("g" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("G#" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("gs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                    } catch (Exception localexception1) {
+                    }
+                    soundNumber--;
+                }
+            } catch (Exception localexception) {
+                return null;
+            }
+        }
+
+        if (needsLoadBank3) {
+            try {
+                bank3Loaded = false;
+                SoundPool.Builder builder;
+                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForOrientation) {
+                    AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
+                            .build();
+                    builder = new SoundPool.Builder()
+                            .setAudioAttributes(audioAttributes)
+                            .setMaxStreams(1);
+                } else {
+                    builder = new SoundPool.Builder()
+                            .setMaxStreams(1);
+                }
+                MainActivity.soundPoolC = builder.build();
+                MainActivity.soundPoolC.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                    public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
+                        // Keyed to sample id 35. This bank issues 37 load calls: "P" plus octaves
+                        // 3 down to 1.
+                        if (param1Int1 == 35) {
+                            bank3Loaded = true;
+                            if (bank1Loaded && bank4Loaded && bank2Loaded && clicksLoaded) {
+                                MainActivity.soundsLoaded = true;
+                                Toast.makeText((activity), "All sounds loaded.", Toast.LENGTH_SHORT).show();
+                                TextView label = activity.findViewById(R.id.versionLabel);
+                                label.setText("\u00A9 Example Audio Works");
+                            }
+                        }
+
+                    }
+                });
+                MainActivity.soundIdMapD.clear();
+                MainActivity.soundIdMapD.put("P", MainActivity.soundPoolC.load((Context) activity, R.raw.p0_0, 1));
+
+                // Octaves 3 down to 1, using MainActivity.bassSoundNumber in the resource name;
+                // "C1" loads "c1_" followed by that number.
+                int soundNumber = 3;
+                while (soundNumber > 0) {
+                    try {
+
+                        MainActivity.soundIdMapD.put("C" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("c" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("C#" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("cs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("D" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("d" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("D#" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("ds" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("E" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("e" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("F" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("f" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("F#" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("fs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("G" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("g" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("G#" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("gs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                    } catch (Exception localexception1) {
+                    }
+                    soundNumber--;
+                }
+            } catch (Exception localexception) {
+                return null;
+            }
+        }
+
+        if (needsLoadBank4) {
+            try {
+                bank4Loaded = false;
+                SoundPool.Builder builder;
+                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForOrientation) {
+                    AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
+                            .build();
+                    builder = new SoundPool.Builder()
+                            .setAudioAttributes(audioAttributes)
+                            .setMaxStreams(3);
+                } else {
+                    builder = new SoundPool.Builder()
+                            .setMaxStreams(3);
+                }
+                MainActivity.soundPoolB = builder.build();
+                MainActivity.soundPoolB.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                    public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
+                        // Keyed to sample id 35. This bank issues 49 load calls: "P" plus octaves
+                        // 5 down to 2.
+                        if (param1Int1 == 35) {
+                            bank4Loaded = true;
+                            if (bank1Loaded && bank3Loaded && bank2Loaded && clicksLoaded) {
+                                MainActivity.soundsLoaded = true;
+                                Toast.makeText((Context) (activity), "All sounds loaded.", Toast.LENGTH_SHORT).show();
+                                TextView label = activity.findViewById(R.id.versionLabel);
+                                label.setText("\u00A9 Example Audio Works");
+                            }
+                        }
+
+                    }
+                });
+                MainActivity.soundIdMapC.clear();
+                MainActivity.soundIdMapC.put("P", MainActivity.soundPoolB.load((Context) activity, R.raw.p0_0, 1));
+                // Octaves 5 down to 2, using MainActivity.guitarSoundNumber in the resource name.
+                int soundNumber = 5;
+                while (soundNumber > 1) {
+                    try {
+
+                        MainActivity.soundIdMapC.put("C" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("c" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("C#" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("cs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("D" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("d" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("D#" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("ds" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("E" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("e" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("F" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("f" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("F#" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("fs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("G" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("g" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("G#" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("gs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                    } catch (Exception localexception1) {
+                    }
+                    soundNumber--;
+                }
+            } catch (Exception localexception) {
+                return null;
+            }
+        }
+
+        if (needsLoadClicks) {
+            try {
+                clicksLoaded = false;
+                SoundPool.Builder builder;
+                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForOrientation) {
+                    AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
+                            .build();
+                    // Four streams let up to four click or drum samples overlap.
+                    builder = new SoundPool.Builder()
+                            .setAudioAttributes(audioAttributes)
+                            .setMaxStreams(4);
+                } else {
+                    builder = new SoundPool.Builder()
+                            .setMaxStreams(4);
+                }
+                MainActivity.soundPoolZ = builder.build();
+                MainActivity.soundPoolZ.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                    public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
+                        // Unlike the note banks, the awaited id here comes from the field
+                        // expectedLoadId, which can be changed before the task runs.
+                        if (param1Int1 == expectedLoadId) {
+                            clicksLoaded = true;
+                            if (bank1Loaded && bank4Loaded && bank3Loaded && bank2Loaded) {
+                                MainActivity.soundsLoaded = true;
+                                Toast.makeText((Context) (activity), "All sounds loaded.", Toast.LENGTH_SHORT).show();
+                                TextView label = activity.findViewById(R.id.versionLabel);
+                                label.setText("\u00A9 Example Audio Works");
+                            }
+                        }
+
+                    }
+                });
+                // The click and drum map is refilled from scratch for the new pool, like the note
+                // maps.
+                MainActivity.soundIdMapA.clear();
+                // The two click sounds are loaded by their generated resource constants, the drum
+                // kit sounds below by name lookup.
+                MainActivity.soundIdMapA.put("click", MainActivity.soundPoolZ.load((Context) (activity), R.raw.c, 1));
+                MainActivity.soundIdMapA.put("click2", MainActivity.soundPoolZ.load((Context) (activity), R.raw.c2, 1));
+                MainActivity.soundIdMapA.put("kick", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("kick", "raw", activity.getPackageName()), 1));
+                MainActivity.soundIdMapA.put("snare", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("snare", "raw", activity.getPackageName()), 1));
+                MainActivity.soundIdMapA.put("hats", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("hats", "raw", activity.getPackageName()), 1));
+                MainActivity.soundIdMapA.put("cymbal", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("cymbal", "raw", activity.getPackageName()), 1));
+                MainActivity.soundIdMapA.put("lowtom", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("lowtom", "raw", activity.getPackageName()), 1));
+                MainActivity.soundIdMapA.put("midtom", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("midtom", "raw", activity.getPackageName()), 1));
+                MainActivity.soundIdMapA.put("hightom", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("hightom", "raw", activity.getPackageName()), 1));
+                MainActivity.soundIdMapA.put("hihatsopen", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("hihatsopen", "raw", activity.getPackageName()), 1));
+                MainActivity.soundIdMapA.put("hihatspedal", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("hihatspedal", "raw", activity.getPackageName()), 1));
+                MainActivity.soundIdMapA.put("handclap", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("handclap", "raw", activity.getPackageName()), 1));
+                MainActivity.soundIdMapA.put("ride", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("ride", "raw", activity.getPackageName()), 1));
+
+                // Drum samples numbered 35 through 81 inclusive make 47 loads, e.g. resource
+                // "d35_0" under key "d35". Together with the 13 named loads above, this pool
+                // issues 60 load calls.
+                int soundNumber = 35;
+                while (soundNumber <= 81) {
+                    try {
+                        // A failure on one drum number skips only that number; the loop carries on
+                        // with the next.
+                        MainActivity.soundIdMapA.put("d" + String.valueOf(soundNumber), MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("d" + String.valueOf(soundNumber) + "_" + String.valueOf(0), "raw", activity.getPackageName()), 1));
+                    } catch (Exception localexception1) {
+                    }
+                    soundNumber ++;
+                }
+
+
+            } catch (Exception localexception) {
+                return null;
+            }
+        }
+
+        // The result is null on every path, whether the banks loaded or one of them failed.
+        return null;
+    }
+}
