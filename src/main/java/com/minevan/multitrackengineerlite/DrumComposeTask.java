@@ -35,7 +35,7 @@ class DrumComposeTask extends AsyncTask<Void, Integer, String> {
                         MainActivity.mode,
                         MainActivity.notesCount
                 );
-                activity.drumComposer.compose();
+                activity.drumComposer.generate();
             }
             else {
                 activity.drumComposer.configure(
@@ -44,7 +44,7 @@ class DrumComposeTask extends AsyncTask<Void, Integer, String> {
                         MainActivity.mode,
                         MainActivity.notesCount
                 );
-                activity.drumComposer.compose();
+                activity.drumComposer.generate();
             }
         }catch(Exception ex){
 

@@ -23,7 +23,7 @@ public class DrumComposer {
 
     /**
      * For each column, tracks are visited in list order, so earlier tracks win. Only the first
-     * checked cymbal, percussion and tom cell stays on. Summed accentLevel and accentType are each
+     * checked cymbal, percussion and tom cell stays on. Summed accent and pat levels are each
      * capped at 2. With levels 1, 1, 1, the third checked track is unchecked and its share is
      * taken back out.
      */
@@ -31,44 +31,44 @@ public class DrumComposer {
         try {
             for (int col = 0; col < MainActivity.notesCount; col++) {
                 int powerLevel = 0, typeLevel = 0, percussionHit = 0, cymbalHit = 0, tomHit = 0;
-                for (Iterator<InstrumentTrack> it = activeTracks.iterator(); it.hasNext(); ) {
-                    InstrumentTrack track = it.next();
+                for (Iterator<PatternTrack> it = activeTracks.iterator(); it.hasNext(); ) {
+                    PatternTrack track = it.next();
 
                     // Group membership is a substring test on the comma-joined name lists, so
                     // "crash" also matches inside "crash2".
                     if (cymbalHit == 1 && cymbalNames.contains(track.instrument)
-                            && ((NoteCell) track.beats.get(col)).enabledCheckBox.isChecked()) {
-                        ((NoteCell) track.beats.get(col)).enabledCheckBox.setChecked(false);
+                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
+                        ((TrackRowView) track.beats.get(col)).enabledCheckBox.setChecked(false);
                     }
                     if (percussionHit == 1 && percussionNames.contains(track.instrument)
-                            && ((NoteCell) track.beats.get(col)).enabledCheckBox.isChecked()) {
-                        ((NoteCell) track.beats.get(col)).enabledCheckBox.setChecked(false);
+                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
+                        ((TrackRowView) track.beats.get(col)).enabledCheckBox.setChecked(false);
                     }
                     if (tomHit == 1 && tomNames.contains(track.instrument)
-                            && ((NoteCell) track.beats.get(col)).enabledCheckBox.isChecked()) {
-                        ((NoteCell) track.beats.get(col)).enabledCheckBox.setChecked(false);
+                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
+                        ((TrackRowView) track.beats.get(col)).enabledCheckBox.setChecked(false);
                     }
 
 
-                    if (((NoteCell) track.beats.get(col)).enabledCheckBox.isChecked()) {
-                        powerLevel = powerLevel + track.accentLevel;
-                        typeLevel = typeLevel + track.accentType;
+                    if (((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
+                        powerLevel = powerLevel + track.accent;
+                        typeLevel = typeLevel + track.pat;
                     }
                     if (powerLevel > 2 || typeLevel > 2) {
-                        ((NoteCell) track.beats.get(col)).enabledCheckBox.setChecked(false);
-                        powerLevel = powerLevel - track.accentLevel;
-                        typeLevel = typeLevel - track.accentType;
+                        ((TrackRowView) track.beats.get(col)).enabledCheckBox.setChecked(false);
+                        powerLevel = powerLevel - track.accent;
+                        typeLevel = typeLevel - track.pat;
                     }
                     if (percussionNames.contains(track.instrument)
-                            && ((NoteCell) track.beats.get(col)).enabledCheckBox.isChecked()) {
+                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
                         percussionHit = 1;
                     }
                     if (cymbalNames.contains(track.instrument)
-                            && ((NoteCell) track.beats.get(col)).enabledCheckBox.isChecked()) {
+                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
                         cymbalHit = 1;
                     }
                     if (tomNames.contains(track.instrument)
-                            && ((NoteCell) track.beats.get(col)).enabledCheckBox.isChecked()) {
+                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
                         tomHit = 1;
                     }
                 }
@@ -127,7 +127,7 @@ public class DrumComposer {
             while (gridSize <= fillCount) {
                 // pick a random track and activate the next segment on it
                 int src = randomInRange(0, activeTracks.size() - 1);
-                InstrumentTrack srcTrack = (InstrumentTrack) activeTracks.get(src);
+                PatternTrack srcTrack = (PatternTrack) activeTracks.get(src);
                 int segStart = rangeStart + gridSize * (windowSpan / fillCount);
                 int segEnd = rangeStart + (gridSize + 1) * (windowSpan / fillCount) - 1;
 
@@ -138,7 +138,7 @@ public class DrumComposer {
                 srcTrack.activateRange(segStart, segEnd);
                 // Every KICK track repeats its pattern over each segment, in addition to the
                 // randomly chosen track.
-                for (InstrumentTrack kt : (ArrayList<InstrumentTrack>) activeTracks) {
+                for (PatternTrack kt : (ArrayList<PatternTrack>) activeTracks) {
                     if (kt.name.equals("KICK")) kt.copyRepeatPattern(segStart, segEnd);
                 }
                 gridSize++;
@@ -149,7 +149,7 @@ public class DrumComposer {
 
     void applyRange(int rangeStart, int rangeEnd) {
         try {
-            for (InstrumentTrack t : (ArrayList<InstrumentTrack>) activeTracks) {
+            for (PatternTrack t : (ArrayList<PatternTrack>) activeTracks) {
                 t.copyRepeatPattern(rangeStart, rangeEnd);
             }
             // Limits run after the copy and cover every column up to notesCount, not just this
@@ -170,19 +170,19 @@ public class DrumComposer {
 
             int select = 0;
             for (Iterator it = allTracks.iterator(); it.hasNext(); ) {
-                InstrumentTrack track = (InstrumentTrack) it.next();
-                if (track.panel.selected) select = 1;
+                PatternTrack track = (PatternTrack) it.next();
+                if (track.panel.checked) select = 1;
             }
 
             if (select == 1) {
-                for (InstrumentTrack track : (ArrayList<InstrumentTrack>) allTracks) {
-                    if (track.panel.selected) {
+                for (PatternTrack track : (ArrayList<PatternTrack>) allTracks) {
+                    if (track.panel.checked) {
                         selectedTracks.add(track);
                         activeTracks.add(track);
                     }
                 }
             } else if (select == 0) {
-                for (InstrumentTrack track : (ArrayList<InstrumentTrack>) allTracks) {
+                for (PatternTrack track : (ArrayList<PatternTrack>) allTracks) {
                     selectedTracks.add(track);
                     activeTracks.add(track);
                 }
@@ -199,7 +199,7 @@ public class DrumComposer {
             stepCount = steps;
             // The lists must be rebuilt first so accents go only to the tracks now selected.
             refreshActive();
-            for (InstrumentTrack track : (ArrayList<InstrumentTrack>) selectedTracks) {
+            for (PatternTrack track : (ArrayList<PatternTrack>) selectedTracks) {
                 track.assignAccents();
             }
         } catch (Exception ignored) {

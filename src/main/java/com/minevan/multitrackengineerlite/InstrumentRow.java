@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * an ON/OFF toggle.
  */
 public class InstrumentRow extends LinearLayout {
-    InstrumentTrack track;
+    PatternTrack track;
     Button toggleButton;
     CheckBox checkBox;
     TextView label;
@@ -28,7 +28,7 @@ public class InstrumentRow extends LinearLayout {
     boolean on = true;
     boolean checked = false;
 
-    public InstrumentRow(Context context, int thisIndex, InstrumentTrack thisTrack) {
+    public InstrumentRow(Context context, int thisIndex, PatternTrack thisTrack) {
         super(context);
         // track must be set before buildView, which reads its type and name.
         trackIndex = thisIndex;
@@ -48,7 +48,7 @@ public class InstrumentRow extends LinearLayout {
         toggleButton.setBackgroundColor(Color.parseColor("#FF00EE00"));
     }
     /**
-     * For melody and harmony tracks, this also stops every sound in playingIds and empties the
+     * For melody and harmony tracks, this also stops every sound in currentSounds and empties the
      * list. Other track types keep playing.
      */
     void turnOff() {
@@ -61,16 +61,16 @@ public class InstrumentRow extends LinearLayout {
 
                     try {
 
-                        for (int id : (ArrayList<Integer>) track.playingIds) {
+                        for (int id : (ArrayList<Integer>) track.currentSounds) {
                             // Each stop is guarded on its own, so one failing id does not leave
                             // the remaining sounds playing.
                             try {
-                                track.soundPool.stop(id);
+                                track.spool.stop(id);
                             } catch (Exception ex) {
 
                             }
                         }
-                        track.playingIds.clear();
+                        track.currentSounds.clear();
                     } catch (Exception ex) {
 
                     }

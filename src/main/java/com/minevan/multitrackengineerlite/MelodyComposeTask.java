@@ -37,7 +37,7 @@ class MelodyComposeTask extends AsyncTask<Void, Integer, String> {
                 activity.mainTrack.buildPattern();
                 activity.mainTrack.applyStepValues();
                 activity.mainTrack.applyMelodyNotes();
-                for (InstrumentTrack t : (ArrayList<InstrumentTrack>) MainActivity.melodyTracks) {
+                for (PatternTrack t : (ArrayList<PatternTrack>) MainActivity.melodyTracks) {
                     t.stepString = activity.melodyTrack.stepString;
                     t.applyMelodyNotes();
                     t.applyStepValues();
@@ -59,7 +59,7 @@ class MelodyComposeTask extends AsyncTask<Void, Integer, String> {
                 }
                 // In this mode, melody tracks get the step string and beats but no
                 // applyMelodyNotes call.
-                for (InstrumentTrack t : (ArrayList<InstrumentTrack>) MainActivity.melodyTracks) {
+                for (PatternTrack t : (ArrayList<PatternTrack>) MainActivity.melodyTracks) {
                     if (t.panel.checked) {
                         t.stepString = activity.melodyTrack.stepString;
                         t.applyStepValues();

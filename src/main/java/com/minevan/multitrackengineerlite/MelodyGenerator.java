@@ -652,7 +652,7 @@ public class MelodyGenerator
      */
     Note advancedNote(int beatIndex)
     {
-        int type = phraseTrack.notes.get(beatIndex).beatType;
+        int type = phraseTrack.notes.get(beatIndex).accent;
         Note newNote = new Note("-");
         if (beatIndex == 0)
         {
@@ -680,7 +680,7 @@ public class MelodyGenerator
                             int dist = maxSpan;
                             if (beatIndex != phraseTrack.notes.size() - 1)
                             {
-                                int nextType = phraseTrack.notes.get(beatIndex + 1).beatType;
+                                int nextType = phraseTrack.notes.get(beatIndex + 1).accent;
                                 // A following step with beat type 0 or below narrows the window to
                                 // minSpan. The last step has no follower and keeps maxSpan.
                                 if (nextType <= 0)
@@ -715,7 +715,7 @@ public class MelodyGenerator
      */
     Note basicNote(int beatIndex)
     {
-        int type = phraseTrack.notes.get(beatIndex).beatType;
+        int type = phraseTrack.notes.get(beatIndex).accent;
         Note newNote = new Note("-");
         if (beatIndex == 0)
         {
@@ -741,7 +741,7 @@ public class MelodyGenerator
                         {
                             if (beatIndex != phraseTrack.notes.size() - 1)
                             {
-                                int nextType = phraseTrack.notes.get(beatIndex + 1).beatType;
+                                int nextType = phraseTrack.notes.get(beatIndex + 1).accent;
                             }
                             newNote = chooseApproachSimple(beatIndex, false);
 
@@ -766,7 +766,7 @@ public class MelodyGenerator
      */
     Note expertNote(int beatIndex)
     {
-        int type = phraseTrack.notes.get(beatIndex).beatType;
+        int type = phraseTrack.notes.get(beatIndex).accent;
         Note newNote = new Note("-");
         if (beatIndex == 0)
         {
@@ -796,7 +796,7 @@ public class MelodyGenerator
                             int dist = maxSpan;
                             if (beatIndex != phraseTrack.notes.size() - 1)
                             {
-                                int nextType = phraseTrack.notes.get(beatIndex + 1).beatType;
+                                int nextType = phraseTrack.notes.get(beatIndex + 1).accent;
                                 if (nextType <= 0)
                                 {
                                     dist = minSpan;
@@ -1357,7 +1357,7 @@ public class MelodyGenerator
         // and gets the same four-step refresh.
         phraseTrack = new NoteSequence(patternCode, beatCount);
         harmonyTrack = new StepSequence(styleCode, beatCount);
-        settings.previousPattern = noteTrack;
+        settings.prevPattern = noteTrack;
         settings.pattern = phraseTrack;
         phraseTrack.updateAll();
         harmonyTrack.rebuild();
@@ -1391,11 +1391,11 @@ public class MelodyGenerator
         }
         // strictMode was fixed in the constructor from this same flag. This block only loads the
         // bounds and the octave.
-        if (settings.hasPitch)
+        if (settings.hasNotes)
         {
-            lowerBound = settings.pitchLow;
-            upperBound = settings.pitchHigh;
-            basePitch = settings.midiNote;
+            lowerBound = settings.minNote;
+            upperBound = settings.maxNote;
+            basePitch = settings.pitch;
             // Octave number from a MIDI-style pitch: 72 gives 5 and 60 gives 4.
             octave = (basePitch / 12) - 1;
 
@@ -2997,10 +2997,10 @@ public class MelodyGenerator
             settings.vPattern = "";
             settings.wPattern = "";
             for (int i = 0; i < settings.beats.size(); i++) {
-                settings.beats.get(i).stringCount = phraseTrack.notes.get(i).label;
-                settings.beats.get(i).pickedString = phraseTrack.notes.get(i).chordLabel;
-                settings.beats.get(i).firstFret = phraseTrack.notes.get(i).level;
-                settings.beats.get(i).lastFret = phraseTrack.notes.get(i).beatType;
+                settings.beats.get(i).stringCount = phraseTrack.notes.get(i).strength;
+                settings.beats.get(i).pickedString = phraseTrack.notes.get(i).subStrength;
+                settings.beats.get(i).firstFret = phraseTrack.notes.get(i).weight;
+                settings.beats.get(i).lastFret = phraseTrack.notes.get(i).accent;
                 settings.xPattern = settings.xPattern + settings.beats.get(i).stringCount + " ";
                 settings.yPattern = settings.yPattern + settings.beats.get(i).pickedString + " ";
                 settings.vPattern = settings.vPattern + settings.beats.get(i).firstFret + " ";
@@ -3014,7 +3014,7 @@ public class MelodyGenerator
 
     /**
      * Only stores mode and settings, and settings must not be null because initialize dereferences
-     * it. strictMode is taken from settings.hasPitch here and is not reassigned anywhere else in
+     * it. strictMode is taken from settings.hasNotes here and is not reassigned anywhere else in
      * this class.
      */
     public MelodyGenerator(PatternTrack melodySettings, String mode)
@@ -3022,7 +3022,7 @@ public class MelodyGenerator
         this.mode = mode;
         this.settings = melodySettings;
 
-        strictMode = settings.hasPitch;
+        strictMode = settings.hasNotes;
 
     }
 }

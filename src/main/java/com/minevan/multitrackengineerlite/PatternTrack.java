@@ -113,7 +113,7 @@ public class PatternTrack{
 	
 	Context context;
 	MainActivity activity;
-	TrackView panel;
+	InstrumentRow panel;
 	MelodyGenerator writer;
 	
 	/**
@@ -730,7 +730,7 @@ public class PatternTrack{
 		for (int i=0; i<beats.size(); i++) {
 			try {
 				melodyString += beats.get(i).selectedNote + " ";
-				octaveString += beats.get(i).selectedOctave + " ";
+				octaveString += beats.get(i).scaleIndex + " ";
 				stepString += beats.get(i).selectedKey + " ";
 				// Enabled rows add "x" and others a blank. The per-row catch keeps one bad row
 				// from stopping the rest.
@@ -902,10 +902,10 @@ public class PatternTrack{
 		if (prevPattern!=null) {
 			for (int i=0;i<beats.size(); i++) {
 				try {
-					beats.get(i).stringCount = pattern.notes.get(i).stringCount;
-					beats.get(i).pickedString = pattern.notes.get(i).pickedString;
-					beats.get(i).firstFret = pattern.notes.get(i).firstFret;
-					beats.get(i).lastFret = pattern.notes.get(i).lastFret;
+					beats.get(i).stringCount = pattern.notes.get(i).strength;
+					beats.get(i).pickedString = pattern.notes.get(i).subStrength;
+					beats.get(i).firstFret = pattern.notes.get(i).weight;
+					beats.get(i).lastFret = pattern.notes.get(i).accent;
 				} catch (Exception e) {
 				}
 			}
@@ -2305,7 +2305,7 @@ public class PatternTrack{
 	
 	void updateBeat(int n, MelodyGenerator generator) {
 		try {
-			beats.get(n).repeatCount = pattern.getNote(n).repeatCount;
+			beats.get(n).repeatCount = pattern.getNote(n).duration;
 			beats.get(n).pendingNotes.clear();
 			beats.get(n).selectedBass = "-";
 			// Only notes held for at least a quarter bar are reconsidered, and only when lastFret
@@ -2415,7 +2415,7 @@ public class PatternTrack{
 		this.trackType = trackType;
 		// context must be a MainActivity, or the cast throws.
 		activity = (MainActivity) context;
-		panel = new TrackView(activity, i, this);
+		panel = new InstrumentRow(activity, i, this);
 		setPitchRange();
 		resolveDrumNote();
 		// The int parameter beats shadows the list field, so the list is reached through

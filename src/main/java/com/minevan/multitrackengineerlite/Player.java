@@ -65,7 +65,7 @@ class Player extends BackgroundJob {
     @Override
     protected void onPostExecute() {
         calibrating = false;
-        Button playButton = (Button) activity2.findViewById(R.id.btnPlay);
+        Button playButton = (Button) activity2.findViewById(R.id.playButton);
         playButton.setText("PLAY");
     }
 
@@ -82,7 +82,7 @@ class Player extends BackgroundJob {
 
     @Override
     protected void onProgress(Object[] progress) {
-        String[] mProgress = (String[]) progress;
+        String[] mProgress = java.util.Arrays.copyOf(progress, progress.length, String[].class);
         handleProgress(mProgress);
     }
 
@@ -156,9 +156,9 @@ class Player extends BackgroundJob {
                         try {
                             // Drum failures are caught per track, while in the melody and harmony
                             // loops below one failing track skips the rest of its group.
-                            for (final InstrumentTrack track : (ArrayList<InstrumentTrack>) MainActivity.drumTracks) {
+                            for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.drumTracks) {
                             try {
-                                if (track.panel.enabled) {
+                                if (track.panel.on) {
                                     // With the fallback player each trigger runs on its own thread
                                     // so it cannot hold up the step. i and the strength are copied
                                     // into finals for the Runnable.
@@ -182,8 +182,8 @@ class Player extends BackgroundJob {
                         catch (Exception e) {};
 
                         try {
-                            for (final InstrumentTrack track : (ArrayList<InstrumentTrack>) MainActivity.melodyTracks) {
-                            if (track.panel.enabled) {
+                            for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.melodyTracks) {
+                            if (track.panel.on) {
                                 if (!MainActivity.nativePlayerFailed) {
                                     track.playBeat(i, drumstrength);
                                 } else {
@@ -203,8 +203,8 @@ class Player extends BackgroundJob {
 
 
                         try {
-                            for (final InstrumentTrack track : (ArrayList<InstrumentTrack>) MainActivity.harmonyTracks) {
-                            if (track.panel.enabled) {
+                            for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.harmonyTracks) {
+                            if (track.panel.on) {
                                 if (!MainActivity.nativePlayerFailed) {
                                     track.playBeat(i, drumstrength);
                                 } else {
@@ -292,11 +292,11 @@ class Player extends BackgroundJob {
                     try {
                         if (MainActivity.unusedFlagE)  {
                             try {
-                            for (final InstrumentTrack track : (ArrayList<InstrumentTrack>) MainActivity.harmonyTracks) {
+                            for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.harmonyTracks) {
                             }
                             }
                             catch (Exception e) {};
-                            for (final InstrumentTrack track : (ArrayList<InstrumentTrack>) MainActivity.melodyTracks) {
+                            for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.melodyTracks) {
                             }
                         }
                     }
@@ -313,28 +313,28 @@ class Player extends BackgroundJob {
             // stopped here. Ids go to the native player or to the track's SoundPool, matching
             // whichever one played them.
             if (Build.VERSION.SDK_INT < MainActivity.unusedIndexAl || stopped) {
-                for (final InstrumentTrack track : (ArrayList<InstrumentTrack>) MainActivity.harmonyTracks) {
-                    for (final Integer i : (ArrayList<Integer>) track.playingIds) {
+                for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.harmonyTracks) {
+                    for (final Integer i : (ArrayList<Integer>) track.currentSounds) {
                         final int j = i;
                         try {
                             if (!MainActivity.nativePlayerFailed) {
                                 MainActivity.playerJni.stopStream(j);
                             } else {
-                                track.soundPool.stop(j);
+                                track.spool.stop(j);
                             }
                         } catch (Exception e3) {
                         }
                     }
                 }
 
-                for (final InstrumentTrack track : (ArrayList<InstrumentTrack>) MainActivity.melodyTracks) {
-                    for (final Integer i : (ArrayList<Integer>) track.playingIds) {
+                for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.melodyTracks) {
+                    for (final Integer i : (ArrayList<Integer>) track.currentSounds) {
                         final int j = i;
                         try {
                             if (!MainActivity.nativePlayerFailed) {
                                 MainActivity.playerJni.stopStream(j);
                             } else {
-                                track.soundPool.stop(j);
+                                track.spool.stop(j);
                             }
                         } catch (Exception e3) {
                         }
@@ -402,8 +402,8 @@ class Player extends BackgroundJob {
                 // the try they change nothing.
                 try {
 
-                    for (InstrumentTrack track : (ArrayList<InstrumentTrack>) MainActivity.instrumentTracks) {
-                        ((Beat) track.beats.get(Integer.valueOf(progress[0]))).setErrorBackground();
+                    for (PatternTrack track : (ArrayList<PatternTrack>) MainActivity.instrumentTracks) {
+                        ((TrackRowView) track.beats.get(Integer.valueOf(progress[0]))).setErrorBackground();
                     }
                 }
                 catch (Exception e) {};
@@ -412,10 +412,10 @@ class Player extends BackgroundJob {
                     // Restores the normal color of the previous step.
                     int previousCounter = Integer.valueOf(progress[0]) - 1;
 
-                        for (InstrumentTrack track : (ArrayList<InstrumentTrack>) MainActivity.instrumentTracks) {
-                            ((Beat) track.beats.get(previousCounter)).applyRowColor();
+                        for (PatternTrack track : (ArrayList<PatternTrack>) MainActivity.instrumentTracks) {
+                            ((TrackRowView) track.beats.get(previousCounter)).applyRowColor();
                             if (previousCounter == 0) {
-                                ((Beat) track.beats.get(track.beats.size() - 1)).applyRowColor();
+                                ((TrackRowView) track.beats.get(track.beats.size() - 1)).applyRowColor();
                             }
 
                         }

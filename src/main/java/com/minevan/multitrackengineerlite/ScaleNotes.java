@@ -17,7 +17,7 @@ public class ScaleNotes {
     /**
      * Note objects in ascending pitch order, limited to values 24 to 83.
      */
-    ArrayList notes;
+    ArrayList<Note> notes;
     
 
     /**

@@ -55,7 +55,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
             Button _playButton = activity.findViewById(R.id.playButton);
             if (_playButton.getText().equals("STOP")) {
                 _playButton.setText("PLAY");
-                activity.player.stopPlayback(true);
+                activity.player.complete(true);
                 activity.player.stopped = true;
             }
         } catch (Exception e) {

@@ -276,7 +276,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
             loading=false;
             MainActivity.soundsLoaded=true;
             Toast.makeText(activity,"All sounds loaded.",Toast.LENGTH_SHORT).show();
-            ((TextView) activity.findViewById(R.id.tv)).setText("© Example Studio");
+            ((TextView) activity.findViewById(R.id.versionLabel)).setText("© Example Studio");
         } catch (Exception e) {}
     }
 
@@ -312,7 +312,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
         // true until onSoundsLoaded runs. If the task is cancelled, onPostExecute is not called
         // and neither flag is restored.
         MainActivity.soundsLoaded=false;
-        ((TextView) activity.findViewById(R.id.tv)).setText("Loading sounds");
+        ((TextView) activity.findViewById(R.id.versionLabel)).setText("Loading sounds");
         loading=true;
     }
 

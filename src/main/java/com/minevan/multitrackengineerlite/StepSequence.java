@@ -6,7 +6,7 @@ import java.util.Iterator;
 public class StepSequence {
 
     String text = "";
-    ArrayList steps = new ArrayList();
+    ArrayList<Chord> steps = new ArrayList<Chord>();
 
     /**
      * Spans must come first: computeLevels reads duration to set position.
@@ -18,7 +18,7 @@ public class StepSequence {
         propagateTypes();
     }
 
-    void update(MelodyGenerator mg) {
+    void update(NoteSequence mg) {
         rebuild();
         assignSounds(mg);
     }
@@ -149,7 +149,7 @@ public class StepSequence {
      * Note j in mg.notes maps to step j, so mg.notes needs at least as many entries as the steps
      * cover. Steps with duration -1 collect nothing.
      */
-    void assignSounds(MelodyGenerator mg) {
+    void assignSounds(NoteSequence mg) {
         for (Iterator<Chord> it = steps.iterator(); it.hasNext(); ) {
             Chord ch = it.next();
             ch.notes.clear();

@@ -26,7 +26,7 @@ public class TrackRowView extends LinearLayout {
         super.onFinishInflate();
     }
 
-    InstrumentTrack listener;
+    PatternTrack listener;
     TextView numberLabel;
     CheckBox enabledCheckBox;
     Spinner noteSpinner, keySpinner, chordSpinner;
@@ -86,12 +86,12 @@ public class TrackRowView extends LinearLayout {
     String rowColor = "#FFFFFFFF";
 
     // Take the key of this row from the stored pattern
-    void loadKey(TrackPattern pattern) {
+    void restoreKey(MelodyGenerator pattern) {
         try {
             // The stored key is set first. selectKey may then reset it to "-" if it is not among
             // keyNames, and only after that is the harmony string collected, so the collected
             // string sees the reset value. Any exception leaves the previous key in place.
-            selectedKey = pattern.getHarmonyStep(rowIndex).key;
+            selectedKey = pattern.applyChord(rowIndex).symbol;
             selectKey();
             listener.collectHarmonyString();
         } catch (Exception ex) {
@@ -99,11 +99,11 @@ public class TrackRowView extends LinearLayout {
     }
 
     // Take the note of this row from the stored pattern
-    void loadNote(TrackPattern pattern) {
+    void restoreNote(MelodyGenerator pattern) {
         try {
-            // Same order as loadKey: selectNote may reset an unknown note to "-" before the melody
+            // Same order as restoreKey: selectNote may reset an unknown note to "-" before the melody
             // string is collected.
-            selectedNote = pattern.getMelodyNote(rowIndex);
+            selectedNote = pattern.resampleNote(rowIndex);
             selectNote();
             listener.collectMelodyString();
         } catch (Exception ex) {
@@ -818,7 +818,7 @@ public class TrackRowView extends LinearLayout {
                     // Only add notes that are inside the instrument range
                     Note note = new Note(noteWithOctave);
                     // Both pitch bounds are inclusive.
-                    if (note.getPitch() >= listener.pitchLow && note.getPitch() <= listener.pitchHigh) {
+                    if (note.getPitch() >= listener.minNote && note.getPitch() <= listener.maxNote) {
                         noteOptions.add(noteWithOctave);
                     }
                     // A note name appears in a scale at most once, so the inner search can stop at
@@ -1135,7 +1135,7 @@ public class TrackRowView extends LinearLayout {
         }
     }
 
-    public TrackRowView(Context context, int rowIndex_, InstrumentTrack listener_, String panelType_) {
+    public TrackRowView(Context context, int rowIndex_, PatternTrack listener_, String panelType_) {
         super(context);
         rowIndex = rowIndex_;
         listener = listener_;

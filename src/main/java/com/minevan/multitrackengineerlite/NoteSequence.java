@@ -7,14 +7,14 @@ import java.util.ArrayList;
  * and neighbour links. "-" and "P" mark steps with no new sound, and only "-" lengthens the note
  * before it.
  */
-public class MelodyGenerator {
+public class NoteSequence {
 
     String symbols = "";
     String beatLevels = "";
     String subLevels = "";
     String weights = "";
     String accents = "";
-    ArrayList notes = new ArrayList();
+    ArrayList<Note> notes = new ArrayList<Note>();
 
     /**
      * An index out of range yields a fresh Note("-") instead of an exception, so callers always
@@ -336,7 +336,7 @@ public class MelodyGenerator {
 
 
     /**
-     * Chains sounding notes through previousNote and nextNote in order. Non-sounding notes are
+     * Chains sounding notes through prev and next in order. Non-sounding notes are
      * only marked and keep any earlier links. This needs the index set by computeLevels.
      */
     void linkNeighbours() {
@@ -350,8 +350,8 @@ public class MelodyGenerator {
                 lastCounter = n.index;
                 n.sounding = true;
                 if (lastPlayer != null) {
-                    lastPlayer.nextNote = n;
-                    n.previousNote = lastPlayer;
+                    lastPlayer.next = n;
+                    n.prev = lastPlayer;
                 }
                 lastPlayer = n;
             }
@@ -362,7 +362,7 @@ public class MelodyGenerator {
             // With a single sounding note, it becomes its own next note. With none, nothing is
             // linked.
             if (!n.symbol.equals("-") && !n.symbol.equals("P")) {
-                ((Note) notes.get(lastCounter)).nextNote = n;
+                ((Note) notes.get(lastCounter)).next = n;
                 break;
             }
         }
@@ -375,7 +375,7 @@ public class MelodyGenerator {
      * Splits on single spaces, so doubled spaces give empty symbols, which count as sounding
      * notes; an empty string gives one such note. All notes share one resolution.
      */
-    public MelodyGenerator(String isymbols, int resolution) {
+    public NoteSequence(String isymbols, int resolution) {
         String[] ntes = isymbols.split(" ");
         for (String s : ntes) {
             Note n = new Note(s, resolution);
@@ -386,7 +386,7 @@ public class MelodyGenerator {
     /**
      * Copies only symbol and resolution, so derived fields must be recomputed by updateAll.
      */
-    public MelodyGenerator(ArrayList melody2) {
+    public NoteSequence(ArrayList melody2) {
 
         for (Object o : melody2) {
             Note n = (Note) o;
