@@ -13,7 +13,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
  * Starts the app under Robolectric and does what a device does by itself: runs the main thread's
@@ -75,7 +78,6 @@ class TestApp {
             idle();
             Thread.sleep(5);
         }
-        idle();
         return done.getAsBoolean();
     }
 
@@ -97,5 +99,21 @@ class TestApp {
     static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /**
+     * A device's SystemClock.sleep takes real time, where Robolectric's returns at once: the
+     * player then keeps its tempo.
+     */
+    @Implements(value = android.os.SystemClock.class, isInAndroidSdk = false)
+    public static class RealTimeSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }
