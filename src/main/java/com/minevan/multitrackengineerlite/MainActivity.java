@@ -211,6 +211,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         new BillingManager(this).verifySignatures(this);
         setContentView(R.layout.activity_main);
+        PreferenceManager.setDefaultValues(this, R.xml.settings, false);
         readSettings();
         rowContainer = (LinearLayout) findViewById(R.id.rowContainer);
         labelContainer = (LinearLayout) findViewById(R.id.labelContainer);

@@ -1,6 +1,7 @@
 package com.minevan.multitrackengineerlite;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * A pitch, or one step of a NoteSequence. Names are sharp-only pitch classes with one octave
@@ -85,15 +86,12 @@ public class Note {
         pitch = -1;
         pitchClass = "";
         octave = -1;
-        try {
-            String digits = newName.replaceFirst("^[A-G]#?", "");
-            int pc = java.util.Arrays.asList(PITCH_CLASSES).indexOf(newName.substring(0, newName.length() - digits.length()));
-            if (pc >= 0 && digits.matches("-?\\d")) {
-                pitchClass = PITCH_CLASSES[pc];
-                octave = Integer.parseInt(digits);
-                pitch = (octave + 1) * 12 + pc;
-            }
-        } catch (Exception e) {
+        String digits = newName.replaceFirst("^[A-G]#?", "");
+        int pc = Arrays.asList(PITCH_CLASSES).indexOf(newName.substring(0, newName.length() - digits.length()));
+        if (pc >= 0 && digits.matches("-?\\d")) {
+            pitchClass = PITCH_CLASSES[pc];
+            octave = Integer.parseInt(digits);
+            pitch = (octave + 1) * 12 + pc;
         }
         rootName = pitchClass;
     }
