@@ -355,7 +355,11 @@ public class MainActivity extends Activity {
         autoMelodyFlag = prefs.getBoolean("automelody", true);
         autoDrumsFlag = prefs.getBoolean("autodrums", true);
         calibrateMode = prefs.getBoolean("calibrate", false);
-        timingCorrection = Integer.parseInt(prefs.getString("timingcorrection2", "0"));
+        try {
+            timingCorrection = Integer.parseInt(prefs.getString("timingcorrection2", "0"));
+        } catch (NumberFormatException e) {
+            timingCorrection = 0;
+        }
         vocalVolume = Integer.parseInt(prefs.getString("vocalvolume", "100"));
         harmonyVolume = Integer.parseInt(prefs.getString("pianovolume", "50"));
         guitarVolume = Integer.parseInt(prefs.getString("guitarvolume", "80"));
