@@ -79,7 +79,11 @@ public class ComposeTest {
         int notes = 0;
         for (PatternTrack track : MainActivity.melodyTracks) {
             for (TrackRowView row : track.beats) {
-                Note note = new Note(row.selectedNote.replace("*", ""));
+                if (row.selectedNote.startsWith("*")) {
+                    assertTrue(row.selectedNote, dMinor.contains(new Chord(row.selectedNote.substring(1)).rootName));
+                    continue;
+                }
+                Note note = new Note(row.selectedNote);
                 if (note.getPitch() >= 0) {
                     notes++;
                     assertTrue(row.selectedNote, dMinor.contains(note.pitchClass));
