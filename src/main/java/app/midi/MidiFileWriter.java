@@ -96,7 +96,7 @@ public class MidiFileWriter
         result[1] = channel + 0x80;
         result[2] = note;
         result[3] = 0;
-        events.add(result);
+        events.add(withDeltaTime(result));
     }
 
     public void addNoteOn(int timestamp, int note, int velocity)
@@ -106,7 +106,27 @@ public class MidiFileWriter
         result[1] = channel + 0x90;
         result[2] = note;
         result[3] = velocity;
-        events.add(result);
+        events.add(withDeltaTime(result));
+    }
+
+    /**
+     * The delta time at index 0 is written as a variable-length quantity: seven bits a byte, the
+     * high bit set on every byte but the last, so 200 becomes 0x81 0x48.
+     */
+    protected static int[] withDeltaTime(int[] event)
+    {
+        int size = 1;
+        while (event[0] >> (7 * size) != 0)
+        {
+            size++;
+        }
+        int[] bytes = new int[size + event.length - 1];
+        for (int x = 0; x < size; x++)
+        {
+            bytes[x] = ((event[0] >> (7 * (size - 1 - x))) & 0x7F) | (x < size - 1 ? 0x80 : 0);
+        }
+        System.arraycopy(event, 1, bytes, size, event.length - 1);
+        return bytes;
     }
 
     public void addProgramChange(int program)
@@ -205,10 +225,10 @@ public class MidiFileWriter
     }
 
     /**
-     * The stream is returned still open so writeToStream can add tracks. Below API 29, or after
-     * any exception, the field is returned unchanged, which may be null or partly written.
+     * The stream is returned still open so writeToStream can add tracks. Below API 29 the field is
+     * returned unchanged, which may be null; a failed insert or header write throws IOException.
      */
-    public OutputStream createMediaOutputStream(String path, ContentResolver contentResolver)
+    public OutputStream createMediaOutputStream(String path, ContentResolver contentResolver) throws IOException
     {
         if (Build.VERSION.SDK_INT >= 29) {
             try {
@@ -242,7 +262,7 @@ public class MidiFileWriter
             }
             catch (Exception ex)
             {
-
+                throw new IOException(ex);
             }
         }
         return outputStream;
@@ -285,9 +305,9 @@ public class MidiFileWriter
     }
 
     /**
-     * Does nothing below API 29, and it drops write failures without reporting them.
+     * Does nothing below API 29; a failed write throws IOException.
      */
-    public void writeToStream(OutputStream outputStream)
+    public void writeToStream(OutputStream outputStream) throws IOException
     {
         if (Build.VERSION.SDK_INT >= 29) {
             try {
@@ -318,7 +338,7 @@ public class MidiFileWriter
             }
             catch (Exception ex)
             {
-
+                throw new IOException(ex);
             }
         }
     }

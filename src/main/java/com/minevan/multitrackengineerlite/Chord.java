@@ -166,6 +166,11 @@ public class Chord
         symbol = chordSymbol;
         if (chordSymbol.equals("-") || chordSymbol.equals("P"))
         {
+            // Nothing of the earlier chord is kept, as for a new "-" or "P".
+            quality = "";
+            intervals = null;
+            noteNames = null;
+            chordSize = 3;
         }
         else{
             if (chordSymbol.contains("m7")){

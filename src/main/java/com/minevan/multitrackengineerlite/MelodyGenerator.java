@@ -164,7 +164,7 @@ public class MelodyGenerator
             // major chord of the parent key and the position of the scale inside it
             String parentMaj = rootName;
             int parentShift = 0;
-            // The tests run in this order. Any name containing "Major" (e.g. "Major Pentatonic",
+            // The tests run in this order. Any name containing "Major" (e.g. "Major Penthatonic",
             // "Neapolitan Major", "MajorJ") takes the root itself as the parent key with shift 0.
             // parentShift is where the scale root sits inside the parent key. For Mixolydian,
             // rootName "G" gives diatonicChord("G", 5) = "C" with shift 7.
@@ -216,7 +216,7 @@ public class MelodyGenerator
                 }
                 else
                 {
-                    parentMaj = diatonicChord(rootName, 12);
+                    parentMaj = diatonicChord(rootName, 0);
                     parentShift = 0;
                 }
             }
@@ -422,7 +422,7 @@ public class MelodyGenerator
                 }
                 else
                 {
-                    parentMaj = diatonicChord(rootName, 12);
+                    parentMaj = diatonicChord(rootName, 0);
                     parentShift = 0;
                 }
             }
@@ -857,7 +857,7 @@ public class MelodyGenerator
 
         try
         {
-            if (scaleName.equals("Major") || scaleName.equals("Major Pentatonic"))
+            if (scaleName.equals("Major") || scaleName.equals("Major Penthatonic"))
             {
                 chords.add(transpose(rootNote, 0)); // MAJOR
                 chords.add(transpose(rootNote, 2) + "m");
@@ -866,7 +866,7 @@ public class MelodyGenerator
                 chords.add(transpose(rootNote, 7));
                 chords.add(transpose(rootNote, 9) + "m");
             }
-            else if (scaleName.equals("Minor") || scaleName.equals("Minor Pentatonic") || scaleName.equals("Melodic Minor")  || scaleName.equals("Melodic Minor Asc") )
+            else if (scaleName.equals("Minor") || scaleName.equals("Minor Penthatonic") || scaleName.equals("Melodic Minor")  || scaleName.equals("Melodic Minor Asc") )
             {
                 chords.add(transpose(rootNote, 0) + "m");
                 chords.add(transpose(rootNote, 3));

@@ -621,10 +621,10 @@ public class PatternTrack{
 		if (instrument.equals("kick")) {
 			accent = 1;
 			pat = 0;
-		} else if (instrument.equals("snare") || instrument.equals("openhats") || instrument.equals("closedhats") || instrument.equals("tom1") || instrument.equals("tom2") || instrument.equals("floortom") || instrument.equals("ride") || instrument.equals("crash") || instrument.equals("sidestick ") || instrument.equals("handclap ")) {
+		} else if (instrument.equals("snare") || instrument.equals("openhats") || instrument.equals("closedhats") || instrument.equals("tom1") || instrument.equals("tom2") || instrument.equals("floortom") || instrument.equals("ride") || instrument.equals("crash") || instrument.equals("sidestick") || instrument.equals("handclap")) {
 			accent = 0;
 			pat = 1;
-		} else if (instrument.equals("pedalhihat ")) {
+		} else if (instrument.equals("pedalhihat")) {
 			accent = 1;
 			pat = 0;
 		} else {

@@ -409,13 +409,14 @@ class Player extends BackgroundJob {
                 catch (Exception e) {};
                 try {
 
-                    // Restores the normal color of the previous step.
+                    // Restores the normal color of the previous step; step 0 follows the last step.
                     int previousCounter = Integer.valueOf(progress[0]) - 1;
 
                         for (PatternTrack track : (ArrayList<PatternTrack>) MainActivity.instrumentTracks) {
-                            ((TrackRowView) track.beats.get(previousCounter)).applyRowColor();
-                            if (previousCounter == 0) {
+                            if (previousCounter == -1) {
                                 ((TrackRowView) track.beats.get(track.beats.size() - 1)).applyRowColor();
+                            } else {
+                                ((TrackRowView) track.beats.get(previousCounter)).applyRowColor();
                             }
 
                         }

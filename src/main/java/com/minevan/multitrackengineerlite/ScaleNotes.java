@@ -149,7 +149,7 @@ public class ScaleNotes {
           if (scaleName.equals("Phrygian")) {
             intervals.add(1);
             intervals.add(2);
-            intervals.add(5);
+            intervals.add(4);
             intervals.add(6);
             intervals.add(8);
             intervals.add(9);

@@ -22,7 +22,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
      * Sample id whose completion marks the click and drum pool as loaded. Only that pool's
      * listener reads it.
      */
-    int expectedLoadId = 44;
+    int expectedLoadId = 60;
     /**
      * All banks load by default. Clearing one of these flags before the task runs skips that bank
      * and leaves its pool and map as they were.
@@ -34,8 +34,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
     boolean needsLoadClicks = true;
 
     /**
-     * These flags start true and are cleared only when the matching bank actually begins loading.
-     * A bank skipped through its needsLoad flag never holds back the all-loaded check.
+     * onPreExecute clears the flag of each bank that is to load, before any listener can run. A
+     * bank skipped through its needsLoad flag never holds back the all-loaded check.
      */
     boolean bank1Loaded = true;
     boolean bank2Loaded = true;
@@ -61,6 +61,11 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
         } catch (Exception e) {
 
         }
+        bank1Loaded = !needsLoadBank1;
+        bank2Loaded = !needsLoadBank2;
+        bank3Loaded = !needsLoadBank3;
+        bank4Loaded = !needsLoadBank4;
+        clicksLoaded = !needsLoadClicks;
         // Cleared before any pool is rebuilt. Only the listener of the last bank to complete sets
         // it true again.
         MainActivity.soundsLoaded = false;
@@ -127,11 +132,11 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 MainActivity.soundPoolD = builder.build();
                 MainActivity.soundPoolD.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
-                        // The listener ignores every completion except the one for sample id 35.
-                        // Which sample ends the wait for this bank therefore depends on the number
-                        // and order of the load calls below, and adding, removing or reordering a
-                        // load shifts it.
-                        if (param1Int1 == 35) {
+                        // The listener ignores every completion except the one for sample id 37,
+                        // the last of this bank's 37 load calls. Which sample ends the wait for
+                        // this bank therefore depends on the number and order of the load calls
+                        // below, and adding, removing or reordering a load shifts it.
+                        if (param1Int1 == 37) {
                             bank1Loaded = true;
                             // Each bank's listener tests the other four flags, so whichever bank
                             // completes last sets soundsLoaded and updates the label. If a bank's
@@ -209,9 +214,9 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 MainActivity.soundPoolA = builder.build();
                 MainActivity.soundPoolA.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
-                        // Same rule as the first bank, but keyed to sample id 24. This bank issues
+                        // Same rule as the first bank, but keyed to sample id 25. This bank issues
                         // 25 load calls: "P" plus octaves 4 and 3.
-                        if (param1Int1 == 24) {
+                        if (param1Int1 == 25) {
                             bank2Loaded = true;
                             if (bank1Loaded && bank4Loaded && bank3Loaded && clicksLoaded) {
                                 MainActivity.soundsLoaded = true;
@@ -271,9 +276,9 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 MainActivity.soundPoolC = builder.build();
                 MainActivity.soundPoolC.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
-                        // Keyed to sample id 35. This bank issues 37 load calls: "P" plus octaves
+                        // Keyed to sample id 37. This bank issues 37 load calls: "P" plus octaves
                         // 3 down to 1.
-                        if (param1Int1 == 35) {
+                        if (param1Int1 == 37) {
                             bank3Loaded = true;
                             if (bank1Loaded && bank4Loaded && bank2Loaded && clicksLoaded) {
                                 MainActivity.soundsLoaded = true;
@@ -334,9 +339,9 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 MainActivity.soundPoolB = builder.build();
                 MainActivity.soundPoolB.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
-                        // Keyed to sample id 35. This bank issues 49 load calls: "P" plus octaves
+                        // Keyed to sample id 49. This bank issues 49 load calls: "P" plus octaves
                         // 5 down to 2.
-                        if (param1Int1 == 35) {
+                        if (param1Int1 == 49) {
                             bank4Loaded = true;
                             if (bank1Loaded && bank3Loaded && bank2Loaded && clicksLoaded) {
                                 MainActivity.soundsLoaded = true;

@@ -179,8 +179,13 @@ public class StepSequence {
                 prev = ch;
             }
         }
-        // wrap around: link last to first
-        ((Chord) steps.get(steps.size() - 1)).nextChord = (Chord) steps.get(0);
+        // wrap around: link the last real chord to the first one
+        for (Chord ch : steps) {
+            if (ch.locked) {
+                prev.nextChord = ch;
+                break;
+            }
+        }
     }
 
     public StepSequence(String seqString, int beats) {

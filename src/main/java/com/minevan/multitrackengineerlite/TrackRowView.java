@@ -191,7 +191,7 @@ public class TrackRowView extends LinearLayout {
         } else if (scaleName.equals("Phrygian")) {
             scaleNotesNumbers.add(1);
             scaleNotesNumbers.add(2);
-            scaleNotesNumbers.add(5);
+            scaleNotesNumbers.add(4);
             scaleNotesNumbers.add(6);
             scaleNotesNumbers.add(8);
             scaleNotesNumbers.add(9);
@@ -473,14 +473,14 @@ public class TrackRowView extends LinearLayout {
         try {
             String lastChord = null;
 
-            if (scaleName.equals("Major") || scaleName.equals("Major Pentatonic")) {
+            if (scaleName.equals("Major") || scaleName.equals("Major Penthatonic")) {
                 result.add(noteAt(root, 0));
                 result.add(noteAt(root, 2) + "m");
                 result.add(noteAt(root, 4) + "m");
                 result.add(noteAt(root, 5));
                 result.add(noteAt(root, 7));
                 lastChord = noteAt(root, 9) + "m";
-            } else if (scaleName.equals("Minor") || scaleName.equals("Minor Pentatonic")
+            } else if (scaleName.equals("Minor") || scaleName.equals("Minor Penthatonic")
                 || scaleName.equals("Melodic Minor") || scaleName.equals("Melodic Minor Asc")) {
                 // Example for "A" and "Minor": Am C Dm Em F, and G is appended last.
                 result.add(noteAt(root, 0) + "m");
@@ -917,6 +917,9 @@ public class TrackRowView extends LinearLayout {
 
     // Prevent accidental spinner clicks while scrolling, and disable long-press opening the drop-down
     void attachTouchGuard(final Spinner spinner) {
+        if (spinner == null) {
+            return;
+        }
         spinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -1126,8 +1129,7 @@ public class TrackRowView extends LinearLayout {
 
         // All spinners get touch protection
         try {
-            // Each call throws on a null spinner. Because the three calls share one try, a throw
-            // skips the guards after it.
+            // A row without one of these spinners passes null, which attachTouchGuard skips.
             attachTouchGuard(noteSpinner);
             attachTouchGuard(keySpinner);
             attachTouchGuard(chordSpinner);

@@ -93,4 +93,20 @@ public class ComposeTest {
         }
         assertTrue(notes > 0);
     }
+
+    @Test
+    public void chordsFollowTheKeyOfAScaleWithoutAParentMode() {
+        List<String> dMajor = Arrays.asList("-", "D", "Em", "F#m", "G", "A", "Bm");
+        for (String composer : new String[] {"ADVANCED", "EXPERT"}) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("key", "D").putString("scale", "Harmonics").putString("composertype", composer).commit();
+            MainActivity activity = TestApp.start().get();
+            for (int run = 0; run < 3; run++) {
+                TestApp.click(activity.findViewById(R.id.melodyComposeButton));
+                for (TrackRowView row : activity.melodyTrack.beats) {
+                    assertTrue(composer + " " + row.selectedKey, dMajor.contains(row.selectedKey));
+                }
+            }
+        }
+    }
 }

@@ -9,10 +9,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.midi.MidiFileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,22 @@ public class ExportMidiTest {
         assertOn(tracks.get(6), 0, 35);
         assertOn(tracks.get(6), 32, 35);
         assertEquals(2, tracks.get(6).size());
+    }
+
+    @Test
+    public void aLongRestKeepsItsTicks() throws Exception {
+        MidiFileWriter track = new MidiFileWriter(120, 0);
+        track.addNoteOn(200, 60, 100);
+        track.addNoteOff(1000, 60);
+        track.addNoteOn(0, 62, 100);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        track.writeToStream(out);
+        ByteBuffer midi = ByteBuffer.wrap(out.toByteArray());
+        assertEquals(0x4D54726B, midi.getInt());
+        List<int[]> notes = notesOn(midi, midi.getInt());
+        assertOn(notes, 200, 60);
+        assertOn(notes, 1200, 62);
+        assertEquals(2, notes.size());
     }
 
     private int tempo;

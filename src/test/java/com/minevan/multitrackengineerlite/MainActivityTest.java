@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +38,16 @@ public class MainActivityTest {
         assertTrue(MainActivity.soundsLoaded);
         assertEquals("All sounds loaded.", ShadowToast.getTextOfLatestToast());
         assertEquals("\u00A9 Example Audio Works", TestApp.text(activity, R.id.versionLabel));
+    }
+
+    @Test
+    public void eachBankWaitsForItsLastSample() {
+        for (int last : new int[] {R.raw.b4_1, R.raw.b3_2, R.raw.b1_3, R.raw.b2_4, R.raw.d81_0}) {
+            MainActivity activity = TestApp.open().get();
+            TestApp.reportSoundsLoaded(last);
+            assertFalse(MainActivity.soundsLoaded);
+            assertEquals("Loading sounds...", TestApp.text(activity, R.id.versionLabel));
+        }
     }
 
     @Test
@@ -60,6 +74,24 @@ public class MainActivityTest {
         // Rows are shaded by beat: a quarter note of white, then one of grey.
         assertEquals("#FFFFFFFF", kick.beats.get(3).rowColor);
         assertEquals("#FFEEEEEE", kick.beats.get(4).rowColor);
+    }
+
+    @Test
+    public void rowsOfferTheNotesAndChordsOfTheChosenScale() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("key", "C").putString("scale", "Phrygian").commit();
+        ActivityController<MainActivity> main = TestApp.start();
+        TrackRowView vocal = MainActivity.melodyTracks.get(0).beats.get(0);
+        assertTrue(vocal.noteOptions.contains("D#4"));
+        assertFalse(vocal.noteOptions.contains("E4"));
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("key", "A").putString("scale", "Minor Penthatonic").commit();
+        main.pause().resume();
+        TrackRowView guitar = MainActivity.melodyTracks.get(1).beats.get(0);
+        assertEquals(Arrays.asList("Am", "C", "Dm", "Em", "F", "G"), guitar.chordNames);
+        TestApp.click(main.get().findViewById(R.id.melodyComposeButton));
+        assertEquals("Am", main.get().melodyTrack.beats.get(0).selectedKey);
     }
 
     @Test

@@ -69,5 +69,6 @@ public class NoteTest {
         assertEquals("-", new Note("C1").neighbour(scale, -1).name);
         assertEquals("-", new Note("B5").neighbour(scale, 1).name);
         assertEquals("-", new Note("*").neighbour(scale, 1).name);
+        assertEquals("D#4", new Note("D4").neighbour(new ScaleNotes("C", "Phrygian"), 1).name);
     }
 }

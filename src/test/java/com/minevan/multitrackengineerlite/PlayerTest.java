@@ -51,6 +51,8 @@ public class PlayerTest {
         assertEquals("STOP", TestApp.text(activity, R.id.playButton));
         assertTrue(TestApp.idleUntil(() -> highlighted(kick.beats.get(8))));
         assertFalse(highlighted(kick.beats.get(7)));
+        assertTrue(TestApp.idleUntil(() -> highlighted(kick.beats.get(0))));
+        assertFalse("the last step is restored on the wrap", highlighted(kick.beats.get(15)));
         assertTrue(TestApp.idleUntil(() -> shadowOf(MainActivity.soundPoolD).wasResourcePlayed(R.raw.e4_1)));
         assertTrue(shadowOf(MainActivity.soundPoolZ).wasResourcePlayed(R.raw.d35_0));
         assertFalse(shadowOf(MainActivity.soundPoolZ).wasResourcePlayed(R.raw.d38_0));

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,16 +47,21 @@ class TestApp {
     }
 
     /**
-     * Robolectric's SoundPool loads nothing: every sample each bank asked for is reported loaded.
+     * Robolectric's SoundPool loads nothing: every sample each bank asked for is reported loaded,
+     * but for the samples notYet.
      */
-    static void reportSoundsLoaded() {
+    static void reportSoundsLoaded(int... notYet) {
         SoundPool[] pools = {MainActivity.soundPoolA, MainActivity.soundPoolB, MainActivity.soundPoolC,
                 MainActivity.soundPoolD, MainActivity.soundPoolZ};
         try {
             for (SoundPool pool : pools) {
                 for (Field sample : R.raw.class.getFields()) {
+                    int id = sample.getInt(null);
+                    if (Arrays.stream(notYet).anyMatch(skipped -> skipped == id)) {
+                        continue;
+                    }
                     try {
-                        shadowOf(pool).notifyResourceLoaded(sample.getInt(null), true);
+                        shadowOf(pool).notifyResourceLoaded(id, true);
                     } catch (IllegalArgumentException notInThisPool) {
                     }
                 }
