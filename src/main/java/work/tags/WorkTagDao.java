@@ -2,12 +2,11 @@ package work.tags;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-
-import dbutil.QueryHelper;
-import persistence.InsertionAdapter;
-import persistence.PooledQuery;
-import sqlite.BindableStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +17,11 @@ import java.util.List;
 public final class WorkTagDao implements WorkTagQueries {
   private final RoomDatabase __db;
 
-  private final InsertionAdapter<WorkTag> __insertionAdapterOfWorkTag;
+  private final EntityInsertionAdapter<WorkTag> __insertionAdapterOfWorkTag;
 
   public WorkTagDao(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfWorkTag = new InsertionAdapter<WorkTag>(__db) {
+    this.__insertionAdapterOfWorkTag = new EntityInsertionAdapter<WorkTag>(__db) {
       @Override
       public String createQuery() {
         // With OR IGNORE, a row that breaks a uniqueness constraint on the table is skipped
@@ -31,7 +30,7 @@ public final class WorkTagDao implements WorkTagQueries {
       }
 
       @Override
-      public void bind(BindableStatement statement, WorkTag value) {
+      public void bind(SupportSQLiteStatement statement, WorkTag value) {
         if (value.tag == null) {
           statement.bindNull(1);
         } else {
@@ -63,7 +62,7 @@ public final class WorkTagDao implements WorkTagQueries {
   @Override
   public List<String> getTagsForWorkSpecId(final String workSpecId) {
     final String _sql = "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?";
-    final PooledQuery _statement = PooledQuery.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null id binds NULL, and "= NULL" never matches in SQL, so the result is an empty list.
     if (workSpecId == null) {
@@ -72,7 +71,7 @@ public final class WorkTagDao implements WorkTagQueries {
       _statement.bindString(_argIndex, workSpecId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = QueryHelper.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
       while(_cursor.moveToNext()) {
