@@ -50,9 +50,7 @@ public class MainActivity extends Activity {
     static boolean autoDrumsFlag = true;
     static boolean calibrateMode = false;
     static int timingCorrection = 0;
-    // Swing of playback (C long first, D short first) and of the exported MIDI.
-    static boolean unusedFlagC = false;
-    static boolean unusedFlagD = false;
+    // Swing of playback and of the exported MIDI: long step first, or short step first.
     static boolean swingTiming = false;
     static boolean reverseSwingTiming = false;
     static int vocalVolume = 100;
@@ -89,37 +87,45 @@ public class MainActivity extends Activity {
     /**
      * Load gains, divided by 90 by the loaders: 90 is full gain.
      */
-    static int unusedOffsetA = 90, unusedOffsetB = 90, unusedOffsetD = 90, unusedOffsetE = 90,
-            unusedOffsetF = 90, unusedOffsetG = 90, unusedOffsetH = 90, unusedOffsetI = 90,
-            unusedOffsetJ = 90, unusedOffsetK = 90, unusedOffsetL = 90, unusedOffsetM = 90,
-            unusedOffsetN = 90, unusedOffsetO = 90, unusedOffsetP = 90, unusedOffsetQ = 90,
-            unusedOffsetR = 90, unusedOffsetS = 90, unusedOffsetT = 90, unusedOffsetU = 90,
-            unusedOffsetV = 90, unusedOffsetW = 90, unusedOffsetX = 90, unusedOffsetY = 90,
-            unusedOffsetZ = 90, unusedOffsetAa = 90, unusedOffsetAb = 90, unusedOffsetAd = 90,
-            unusedOffsetAe = 90, unusedOffsetAf = 90, unusedOffsetAg = 90, unusedOffsetAh = 90,
-            unusedOffsetAi = 90, unusedOffsetAj = 90, unusedOffsetAk = 90, unusedOffsetAl = 90,
-            unusedOffsetAm = 90, unusedOffsetAn = 90, unusedOffsetAo = 90, unusedOffsetAp = 90,
-            unusedOffsetAq = 90, unusedOffsetAr = 90, unusedOffsetAs = 90, unusedOffsetAt = 90,
-            unusedOffsetAu = 90, unusedOffsetAv = 90, unusedOffsetMin = 90, unusedOffsetMax = 90;
+    static int vocalLoadGain = 90, harmonyLoadGain = 90, bassLoadGain = 90, guitarLoadGain = 90,
+            kickLoadGain = 90, snareLoadGain = 90, openHatsLoadGain = 90, closedHatsLoadGain = 90,
+            tom1LoadGain = 90, tom2LoadGain = 90, floorTomLoadGain = 90, rideLoadGain = 90,
+            crashLoadGain = 90, sideStickLoadGain = 90, handClapLoadGain = 90, pedalHiHatLoadGain = 90,
+            tom3LoadGain = 90, tom4LoadGain = 90, tom5LoadGain = 90, tom6LoadGain = 90,
+            chineseCymbalLoadGain = 90, tambourineLoadGain = 90, cowbellLoadGain = 90,
+            vibraslapLoadGain = 90, crash2LoadGain = 90, ride2LoadGain = 90, hiBongoLoadGain = 90,
+            lowBongoLoadGain = 90, muteHiCongaLoadGain = 90, openHiCongaLoadGain = 90,
+            lowCongaLoadGain = 90, hiTimbaleLoadGain = 90, lowTimbaleLoadGain = 90, hiAgogoLoadGain = 90,
+            lowAgogoLoadGain = 90, cabasaLoadGain = 90, maracasLoadGain = 90, shortWhistleLoadGain = 90,
+            longWhistleLoadGain = 90, shortGuiroLoadGain = 90, longGuiroLoadGain = 90,
+            clavesLoadGain = 90, hiWoodBlockLoadGain = 90, lowWoodBlockLoadGain = 90,
+            muteCuicaLoadGain = 90, openCuicaLoadGain = 90, muteTriangleLoadGain = 90,
+            openTriangleLoadGain = 90;
     /**
      * Global percents of the settings screen's volumes, divided by 100.
      */
-    static int unusedPercentA = 100, unusedPercentB = 100, unusedPercentC = 100, unusedPercentD = 100,
-            unusedPercentE = 100;
+    static int vocalGainPercent = 100, harmonyGainPercent = 100, guitarGainPercent = 100,
+            bassGainPercent = 100, drumGainPercent = 100;
     /**
      * MelodyGenerator's roulette weights: root, third, fifth, major, minor and seventh, as its
      * defaults.
      */
-    static int unusedCountA = 1, unusedCountB = 2, unusedCountC = 1, unusedCountD = 2, unusedCountE = 1,
-            unusedCountF = 1;
+    static int rootWeight = 1, thirdWeight = 2, fifthWeight = 1, majorWeight = 2, minorWeight = 1,
+            seventhWeight = 1;
     /**
-     * The weighted picker's counts: chord tones twice, the other offsets once.
+     * The weighted picker's counts, by interval from the chord root: one set for major chords,
+     * whose chord tones count twice, and one for every other quality.
      */
-    static int unusedCountG = 2, unusedCountH = 2, unusedCountI = 2, unusedCountJ = 1, unusedCountK = 1,
-            unusedIndexS = 1, unusedIndexT = 1, unusedIndexU = 1, unusedIndexV = 1, unusedIndexW = 1,
-            unusedIndexX = 1, unusedIndexY = 1, unusedIndexZ = 1, unusedIndexAa = 1, unusedIndexAb = 1,
-            unusedIndexAc = 1, unusedIndexAd = 1, unusedIndexAe = 1, unusedIndexAf = 1, unusedIndexAg = 1,
-            unusedIndexAh = 1, unusedIndexAi = 1, unusedIndexAj = 1, unusedIndexAk = 1;
+    static int majorChordRootCount = 2, majorChordThirdCount = 2, majorChordFifthCount = 2,
+            majorChordMajorSeventhCount = 1, majorChordMajorSixthCount = 1,
+            majorChordSecondCount = 1, majorChordFourthCount = 1, majorChordMinorSecondCount = 1,
+            majorChordMinorThirdCount = 1, majorChordTritoneCount = 1,
+            majorChordMinorSixthCount = 1, majorChordMinorSeventhCount = 1;
+    static int otherChordRootCount = 1, otherChordThirdCount = 1, otherChordFifthCount = 1,
+            otherChordMinorSeventhCount = 1, otherChordMinorSixthCount = 1,
+            otherChordSecondCount = 1, otherChordFourthCount = 1, otherChordMinorSecondCount = 1,
+            otherChordMajorThirdCount = 1, otherChordTritoneCount = 1,
+            otherChordMajorSixthCount = 1, otherChordMajorSeventhCount = 1;
     static boolean unusedFlagE = false;
     static boolean autoHarmonyFlag = false;
     static boolean autoUnusedFlag = false;
@@ -127,7 +133,6 @@ public class MainActivity extends Activity {
     // SDK levels: audio attributes from 21 on; streams are stopped by hand below 24.
     static int minSdkForOrientation = 21;
     static int soundPoolStopMaxSdk = 24;
-    static int unusedIndexAl = 24;
 
     /**
      * In auto mode, composing again every this many cycles.
@@ -349,8 +354,8 @@ public class MainActivity extends Activity {
         composerType = prefs.getString("composertype", "ADVANCED");
         mode = prefs.getString("drummode", "GROOVE");
         String swing = prefs.getString("swing", "none");
-        unusedFlagC = swingTiming = swing.equals("swing");
-        unusedFlagD = reverseSwingTiming = swing.equals("reverse");
+        swingTiming = swing.equals("swing");
+        reverseSwingTiming = swing.equals("reverse");
         autoMode = prefs.getBoolean("automode", false);
         autoMelodyFlag = prefs.getBoolean("automelody", true);
         autoDrumsFlag = prefs.getBoolean("autodrums", true);

@@ -1379,12 +1379,12 @@ public class MelodyGenerator
         {
             // Weights for chooseFixedNote and chooseChordTone come from MainActivity counters. If
             // that read throws, the defaults above stay.
-            rootWeight = MainActivity.unusedCountA;
-            thirdWeight = MainActivity.unusedCountB;
-            fifthWeight = MainActivity.unusedCountC;
-            majorWeight = MainActivity.unusedCountD;
-            minorWeight = MainActivity.unusedCountE;
-            seventhWeight = MainActivity.unusedCountF;
+            rootWeight = MainActivity.rootWeight;
+            thirdWeight = MainActivity.thirdWeight;
+            fifthWeight = MainActivity.fifthWeight;
+            majorWeight = MainActivity.majorWeight;
+            minorWeight = MainActivity.minorWeight;
+            seventhWeight = MainActivity.seventhWeight;
         }
         catch (Exception e)
         {
@@ -2757,21 +2757,21 @@ public class MelodyGenerator
 
                             if (testNote.pitchClass.equals(thisChord.getRoot()) && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedCountG; j++)
+                                for (int j = 1; j <= MainActivity.majorChordRootCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(thisChord.getThird()) && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedCountH; j++)
+                                for (int j = 1; j <= MainActivity.majorChordThirdCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(thisChord.getFifth()) && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedCountI; j++)
+                                for (int j = 1; j <= MainActivity.majorChordFifthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
@@ -2783,63 +2783,63 @@ public class MelodyGenerator
                             // of the reference note has no effect.
                             if (testNote.pitchClass.equals(maj6th.transposed(11).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedCountJ; j++)
+                                for (int j = 1; j <= MainActivity.majorChordMajorSeventhCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(maj6th.transposed(9).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexT; j++)
+                                for (int j = 1; j <= MainActivity.majorChordMajorSixthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(maj6th.transposed(2).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexS; j++)
+                                for (int j = 1; j <= MainActivity.majorChordSecondCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(maj6th.transposed(5).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedCountK; j++)
+                                for (int j = 1; j <= MainActivity.majorChordFourthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(maj6th.transposed(1).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexU; j++)
+                                for (int j = 1; j <= MainActivity.majorChordMinorSecondCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(maj6th.transposed(3).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexV; j++)
+                                for (int j = 1; j <= MainActivity.majorChordMinorThirdCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(maj6th.transposed(6).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexW; j++)
+                                for (int j = 1; j <= MainActivity.majorChordTritoneCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(maj6th.transposed(8).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexX; j++)
+                                for (int j = 1; j <= MainActivity.majorChordMinorSixthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(maj6th.transposed(10).pitchClass)     && (match && testNote.fits(thisNote.prev,thisNote.next) || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexY; j++)
+                                for (int j = 1; j <= MainActivity.majorChordMinorSeventhCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
@@ -2850,21 +2850,21 @@ public class MelodyGenerator
 
                             if (testNote.pitchClass.equals(thisChord.getRoot())  && (match && testNote.fits(thisNote.prev,thisNote.next)    || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexZ; j++)
+                                for (int j = 1; j <= MainActivity.otherChordRootCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(thisChord.getThird())  && (match && testNote.fits(thisNote.prev,thisNote.next)    || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexAa; j++)
+                                for (int j = 1; j <= MainActivity.otherChordThirdCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(thisChord.getFifth())   && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexAb; j++)
+                                for (int j = 1; j <= MainActivity.otherChordFifthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
@@ -2874,63 +2874,63 @@ public class MelodyGenerator
                             Note m7th = new Note(thisChord.getRoot() + "4");
                             if (testNote.pitchClass.equals(m7th.transposed(10).pitchClass) && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false )) // minor 7th
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexAc; j++)
+                                for (int j = 1; j <= MainActivity.otherChordMinorSeventhCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(m7th.transposed(8).pitchClass)  && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexAf; j++)
+                                for (int j = 1; j <= MainActivity.otherChordMinorSixthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(m7th.transposed(2).pitchClass)    && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexAe; j++)
+                                for (int j = 1; j <= MainActivity.otherChordSecondCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(m7th.transposed(5).pitchClass)   && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexAd; j++)
+                                for (int j = 1; j <= MainActivity.otherChordFourthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(m7th.transposed(1).pitchClass)   && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexAg; j++)
+                                for (int j = 1; j <= MainActivity.otherChordMinorSecondCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(m7th.transposed(4).pitchClass)   && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexAh; j++)
+                                for (int j = 1; j <= MainActivity.otherChordMajorThirdCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(m7th.transposed(6).pitchClass)    && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexAi; j++)
+                                for (int j = 1; j <= MainActivity.otherChordTritoneCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(m7th.transposed(9).pitchClass)  && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexAj; j++)
+                                for (int j = 1; j <= MainActivity.otherChordMajorSixthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
                             if (testNote.pitchClass.equals(m7th.transposed(11).pitchClass)    && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
-                                for (int j = 1; j <= MainActivity.unusedIndexAk; j++)
+                                for (int j = 1; j <= MainActivity.otherChordMajorSeventhCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }

@@ -132,15 +132,15 @@ class Player extends BackgroundJob {
                         double q = 4000/MainActivity.noteType;
                         int wait2 = (int) (wait*q);
                         // Swing alternates long and short steps so each pair stays close to two
-                        // plain steps; 125 becomes 166 then 83. Flag C starts long, flag D starts
-                        // short, and C wins if both are set.
-                        if (MainActivity.unusedFlagC || MainActivity.unusedFlagD) {
-                            if (MainActivity.unusedFlagC) {
+                        // plain steps; 125 becomes 166 then 83. swingTiming starts long,
+                        // reverseSwingTiming starts short, and swingTiming wins if both are set.
+                        if (MainActivity.swingTiming || MainActivity.reverseSwingTiming) {
+                            if (MainActivity.swingTiming) {
                                 if (i % 2 == 0)
                                     wait2 = wait2 * 4 / 3;
                                 else
                                     wait2 =  wait2 * 2 / 3;
-                            } else if (MainActivity.unusedFlagD) {
+                            } else if (MainActivity.reverseSwingTiming) {
                                 if (i % 2 == 0)
                                     wait2 = wait2 * 2 / 3;
                                 else
@@ -309,10 +309,10 @@ class Player extends BackgroundJob {
         }
         try {
             // Stops every stream still listed for harmony and melody tracks when the SDK level is
-            // below MainActivity.unusedIndexAl or playback was stopped; drum tracks are not
+            // below MainActivity.soundPoolStopMaxSdk or playback was stopped; drum tracks are not
             // stopped here. Ids go to the native player or to the track's SoundPool, matching
             // whichever one played them.
-            if (Build.VERSION.SDK_INT < MainActivity.unusedIndexAl || stopped) {
+            if (Build.VERSION.SDK_INT < MainActivity.soundPoolStopMaxSdk || stopped) {
                 for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.harmonyTracks) {
                     for (final Integer i : (ArrayList<Integer>) track.currentSounds) {
                         final int j = i;

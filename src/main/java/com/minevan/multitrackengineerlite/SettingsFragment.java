@@ -51,8 +51,8 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
             // aborts the whole update through the outer catch.
             if (key.equals("pianovolume")) {
                 // Stored percent times a global percent, both divided by 100. For example, "50"
-                // with unusedPercentB at 80 gives 0.5 × 0.8 = 0.4.
-                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"50"))/100.00f) * (float) ((float) MainActivity.unusedPercentB / (float) 100.00f);
+                // with harmonyGainPercent at 80 gives 0.5 × 0.8 = 0.4.
+                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"50"))/100.00f) * (float) ((float) MainActivity.harmonyGainPercent / (float) 100.00f);
                 for (int soundID : (Collection<Integer>) MainActivity.soundIdMapB.values()) {
                     // Each sound has its own try, so one failing setGain does not stop the rest
                     // from updating.
@@ -64,7 +64,7 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                 }
             } else
             if (key.equals("vocalvolume")) {
-                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"100"))/100.00f) * (float) ((float) MainActivity.unusedPercentA / (float) 100.00f);
+                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"100"))/100.00f) * (float) ((float) MainActivity.vocalGainPercent / (float) 100.00f);
                 for (int soundID : (Collection<Integer>) MainActivity.soundIdMapE.values()) {
                     try {
                         MainActivity.playerJni.setGain(soundID, vol);
@@ -73,7 +73,7 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                     }
                 }
             } else if (key.equals("guitarvolume")) {
-                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"80"))/100.00f) * (float) ((float) MainActivity.unusedPercentC / (float) 100.00f);
+                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"80"))/100.00f) * (float) ((float) MainActivity.guitarGainPercent / (float) 100.00f);
                 for (int soundID : (Collection<Integer>) MainActivity.soundIdMapC.values()) {
                     try {
                         MainActivity.playerJni.setGain(soundID, vol);
@@ -82,7 +82,7 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                     }
                 }
             } else if (key.equals("bassvolume")) {
-                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"100"))/100.00f) * (float) ((float) MainActivity.unusedPercentD / (float) 100.00f);
+                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"100"))/100.00f) * (float) ((float) MainActivity.bassGainPercent / (float) 100.00f);
                 for (int soundID : (Collection<Integer>) MainActivity.soundIdMapD.values()) {
                     try {
                         MainActivity.playerJni.setGain( soundID, vol);
@@ -91,7 +91,7 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                     }
                 }
             } else      if (key.endsWith("volume") ) {
-                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"100"))/100.00f) * (float) ((float) MainActivity.unusedPercentE / (float) 100.00f);
+                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"100"))/100.00f) * (float) ((float) MainActivity.drumGainPercent / (float) 100.00f);
                 // Only the first track whose volume key matches is updated
                 for (PatternTrack instrument : (Iterable<PatternTrack>) MainActivity.instrumentTracks) {
                     if (key.equals(instrument.instrument + "volume")) {

@@ -89,7 +89,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
             MainActivity.soundIdMapE.clear();
             //////////Click
             float ggain=MainActivity.vocalVolume/100f;
-            float volu=MainActivity.unusedOffsetA/90f;
+            float volu=MainActivity.vocalLoadGain/90f;
             addSoundL("click", R.raw.click1, volu, ggain);
             addSoundL("click2", R.raw.click2, volu, ggain);
             addSoundL("note", R.raw.n, volu, ggain);
@@ -122,7 +122,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
             MainActivity.soundIdMapB.clear();
             //////////Harmony
             float ggain=MainActivity.harmonyVolume/100f;
-            float volu=MainActivity.unusedOffsetMin/90f;
+            float volu=MainActivity.harmonyLoadGain/90f;
             // "P" uses a fixed resource id rather than a name lookup, so it does not change with
             // harmonySoundNumber. Each set keeps its own "P" key in its own map.
             addSoundI("P",2131624434,volu,ggain);
@@ -148,7 +148,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
             MainActivity.soundIdMapD.clear();
             //////////Bass
             float ggain=MainActivity.bassVolume/100f;
-            float volu=MainActivity.unusedOffsetB/90f;
+            float volu=MainActivity.bassLoadGain/90f;
             addSoundK("P",2131624434,volu,ggain);
             // Octaves run from 3 down to 1, giving up to 36 notes after "P".
             for (int octave=3;octave>0;octave--) {
@@ -172,7 +172,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
             MainActivity.soundIdMapC.clear();
             //////////Guitar
             float ggain=MainActivity.guitarVolume/100f;
-            float volu=MainActivity.unusedOffsetMax/90f;
+            float volu=MainActivity.guitarLoadGain/90f;
             addSoundJ("P",2131624434,volu,ggain);
             // Octaves run from 5 down to 2, giving up to 48 notes after "P".
             for (int octave=5;octave>1;octave--) {
@@ -204,57 +204,57 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
                 try{
                     // An exception here returns null from loadSounds, so the remaining drum notes
                     // are skipped. onPostExecute still runs, so soundsLoaded becomes true anyway.
-                    if(note == 35) {ggain = MainActivity.kickVolume; volu = MainActivity.unusedOffsetD;}
-                    else if(note == 38) {ggain = MainActivity.snareVolume; volu = MainActivity.unusedOffsetE;}
-                    else if(note == 46) {ggain = MainActivity.openHatsVolume; volu = MainActivity.unusedOffsetF;}
-                    else if(note == 42) {ggain = MainActivity.closedHatsVolume; volu = MainActivity.unusedOffsetG;}
-                    else if(note == 48) {ggain = MainActivity.tom1Volume;volu = MainActivity.unusedOffsetH;}
-                    else if(note == 50) {ggain = MainActivity.tom2Volume; volu = MainActivity.unusedOffsetI;}
-                    else if(note == 41) {ggain = MainActivity.floorTomVolume; volu = MainActivity.unusedOffsetJ;}
-                    else if(note == 51) {ggain = MainActivity.rideVolume; volu = MainActivity.unusedOffsetK;}
-                    else if(note == 49) {ggain = MainActivity.crashVolume; volu = MainActivity.unusedOffsetL;}
+                    if(note == 35) {ggain = MainActivity.kickVolume; volu = MainActivity.kickLoadGain;}
+                    else if(note == 38) {ggain = MainActivity.snareVolume; volu = MainActivity.snareLoadGain;}
+                    else if(note == 46) {ggain = MainActivity.openHatsVolume; volu = MainActivity.openHatsLoadGain;}
+                    else if(note == 42) {ggain = MainActivity.closedHatsVolume; volu = MainActivity.closedHatsLoadGain;}
+                    else if(note == 48) {ggain = MainActivity.tom1Volume;volu = MainActivity.tom1LoadGain;}
+                    else if(note == 50) {ggain = MainActivity.tom2Volume; volu = MainActivity.tom2LoadGain;}
+                    else if(note == 41) {ggain = MainActivity.floorTomVolume; volu = MainActivity.floorTomLoadGain;}
+                    else if(note == 51) {ggain = MainActivity.rideVolume; volu = MainActivity.rideLoadGain;}
+                    else if(note == 49) {ggain = MainActivity.crashVolume; volu = MainActivity.crashLoadGain;}
 
-                    else if(note == 37) {ggain = MainActivity.sideStickVolume; volu = MainActivity.unusedOffsetM;}
-                    else if(note == 39) {ggain = MainActivity.handClapVolume; volu = MainActivity.unusedOffsetN;}
-                    else if(note == 44) {ggain = MainActivity.pedalHiHatVolume; volu = MainActivity.unusedOffsetO;}
-                    else if(note == 41) {ggain = MainActivity.tom3Volume; volu = MainActivity.unusedOffsetP;}
-                    else if(note == 43) {ggain = MainActivity.tom4Volume; volu = MainActivity.unusedOffsetQ;}
-                    else if(note == 45) {ggain = MainActivity.tom5Volume; volu = MainActivity.unusedOffsetR;}
-                    else if(note == 47) {ggain = MainActivity.tom6Volume; volu = MainActivity.unusedOffsetS;}
-                    else if(note == 52) {ggain = MainActivity.chineseCymbalVolume; volu = MainActivity.unusedOffsetU;}
+                    else if(note == 37) {ggain = MainActivity.sideStickVolume; volu = MainActivity.sideStickLoadGain;}
+                    else if(note == 39) {ggain = MainActivity.handClapVolume; volu = MainActivity.handClapLoadGain;}
+                    else if(note == 44) {ggain = MainActivity.pedalHiHatVolume; volu = MainActivity.pedalHiHatLoadGain;}
+                    else if(note == 41) {ggain = MainActivity.tom3Volume; volu = MainActivity.tom3LoadGain;}
+                    else if(note == 43) {ggain = MainActivity.tom4Volume; volu = MainActivity.tom4LoadGain;}
+                    else if(note == 45) {ggain = MainActivity.tom5Volume; volu = MainActivity.tom5LoadGain;}
+                    else if(note == 47) {ggain = MainActivity.tom6Volume; volu = MainActivity.tom6LoadGain;}
+                    else if(note == 52) {ggain = MainActivity.chineseCymbalVolume; volu = MainActivity.chineseCymbalLoadGain;}
 
-                    else if(note == 54) {ggain = MainActivity.tambourineVolume; volu = MainActivity.unusedOffsetV;}
-                    else if(note == 56) {ggain = MainActivity.cowbellVolume; volu = MainActivity.unusedOffsetW;}
-                    else if(note == 58) {ggain = MainActivity.vibraslapVolume; volu = MainActivity.unusedOffsetX;}
-                    else if(note == 57) {ggain = MainActivity.crash2Volume; volu = MainActivity.unusedOffsetY;}
-                    else if(note == 59) {ggain = MainActivity.ride2Volume; volu = MainActivity.unusedOffsetZ;}
-                    else if(note == 60) {ggain = MainActivity.hiBongoVolume; volu = MainActivity.unusedOffsetAa;}
-                    else if(note == 61) {ggain = MainActivity.lowBongoVolume; volu = MainActivity.unusedOffsetAb;}
-                    else if(note == 62) {ggain = MainActivity.muteHiCongaVolume; volu = MainActivity.unusedOffsetT;}
-                    else if(note == 63) {ggain = MainActivity.openHiCongaVolume; volu = MainActivity.unusedOffsetAd;}
-                    else if(note == 64) {ggain = MainActivity.lowCongaVolume; volu = MainActivity.unusedOffsetAe;}
-                    else if(note == 65) {ggain = MainActivity.hiTimbaleVolume; volu = MainActivity.unusedOffsetAf;}
-                    else if(note == 66) {ggain = MainActivity.lowTimbaleVolume; volu = MainActivity.unusedOffsetAg;}
-                    else if(note == 67) {ggain = MainActivity.hiAgogoVolume; volu = MainActivity.unusedOffsetAh;}
-                    else if(note == 68) {ggain = MainActivity.lowAgogoVolume; volu = MainActivity.unusedOffsetAi;}
-                    else if(note == 69) {ggain = MainActivity.cabasaVolume; volu = MainActivity.unusedOffsetAj;}
-                    else if(note == 70) {ggain = MainActivity.maracasVolume; volu = MainActivity.unusedOffsetAk;}
-                    else if(note == 71) {ggain = MainActivity.shortWhistleVolume; volu = MainActivity.unusedOffsetAl;}
-                    else if(note == 72) {ggain = MainActivity.longWhistleVolume; volu = MainActivity.unusedOffsetAm;}
-                    else if(note == 73) {ggain = MainActivity.shortGuiroVolume; volu = MainActivity.unusedOffsetAn;}
-                    else if(note == 74) {ggain = MainActivity.longGuiroVolume; volu = MainActivity.unusedOffsetAo;}
-                    else if(note == 75) {ggain = MainActivity.clavesVolume; volu = MainActivity.unusedOffsetAp;}
-                    else if(note == 76) {ggain = MainActivity.hiWoodBlockVolume; volu = MainActivity.unusedOffsetAq;}
-                    else if(note == 77) {ggain = MainActivity.lowWoodBlockVolume; volu = MainActivity.unusedOffsetAr;}
-                    else if(note == 78) {ggain = MainActivity.muteCuicaVolume; volu = MainActivity.unusedOffsetAs;}
-                    else if(note == 79) {ggain = MainActivity.openCuicaVolume; volu = MainActivity.unusedOffsetAt;}
-                    else if(note == 80) {ggain = MainActivity.muteTriangleVolume; volu = MainActivity.unusedOffsetAu;}
-                    else if(note == 81) {ggain = MainActivity.openTriangleVolume; volu = MainActivity.unusedOffsetAv;}
+                    else if(note == 54) {ggain = MainActivity.tambourineVolume; volu = MainActivity.tambourineLoadGain;}
+                    else if(note == 56) {ggain = MainActivity.cowbellVolume; volu = MainActivity.cowbellLoadGain;}
+                    else if(note == 58) {ggain = MainActivity.vibraslapVolume; volu = MainActivity.vibraslapLoadGain;}
+                    else if(note == 57) {ggain = MainActivity.crash2Volume; volu = MainActivity.crash2LoadGain;}
+                    else if(note == 59) {ggain = MainActivity.ride2Volume; volu = MainActivity.ride2LoadGain;}
+                    else if(note == 60) {ggain = MainActivity.hiBongoVolume; volu = MainActivity.hiBongoLoadGain;}
+                    else if(note == 61) {ggain = MainActivity.lowBongoVolume; volu = MainActivity.lowBongoLoadGain;}
+                    else if(note == 62) {ggain = MainActivity.muteHiCongaVolume; volu = MainActivity.muteHiCongaLoadGain;}
+                    else if(note == 63) {ggain = MainActivity.openHiCongaVolume; volu = MainActivity.openHiCongaLoadGain;}
+                    else if(note == 64) {ggain = MainActivity.lowCongaVolume; volu = MainActivity.lowCongaLoadGain;}
+                    else if(note == 65) {ggain = MainActivity.hiTimbaleVolume; volu = MainActivity.hiTimbaleLoadGain;}
+                    else if(note == 66) {ggain = MainActivity.lowTimbaleVolume; volu = MainActivity.lowTimbaleLoadGain;}
+                    else if(note == 67) {ggain = MainActivity.hiAgogoVolume; volu = MainActivity.hiAgogoLoadGain;}
+                    else if(note == 68) {ggain = MainActivity.lowAgogoVolume; volu = MainActivity.lowAgogoLoadGain;}
+                    else if(note == 69) {ggain = MainActivity.cabasaVolume; volu = MainActivity.cabasaLoadGain;}
+                    else if(note == 70) {ggain = MainActivity.maracasVolume; volu = MainActivity.maracasLoadGain;}
+                    else if(note == 71) {ggain = MainActivity.shortWhistleVolume; volu = MainActivity.shortWhistleLoadGain;}
+                    else if(note == 72) {ggain = MainActivity.longWhistleVolume; volu = MainActivity.longWhistleLoadGain;}
+                    else if(note == 73) {ggain = MainActivity.shortGuiroVolume; volu = MainActivity.shortGuiroLoadGain;}
+                    else if(note == 74) {ggain = MainActivity.longGuiroVolume; volu = MainActivity.longGuiroLoadGain;}
+                    else if(note == 75) {ggain = MainActivity.clavesVolume; volu = MainActivity.clavesLoadGain;}
+                    else if(note == 76) {ggain = MainActivity.hiWoodBlockVolume; volu = MainActivity.hiWoodBlockLoadGain;}
+                    else if(note == 77) {ggain = MainActivity.lowWoodBlockVolume; volu = MainActivity.lowWoodBlockLoadGain;}
+                    else if(note == 78) {ggain = MainActivity.muteCuicaVolume; volu = MainActivity.muteCuicaLoadGain;}
+                    else if(note == 79) {ggain = MainActivity.openCuicaVolume; volu = MainActivity.openCuicaLoadGain;}
+                    else if(note == 80) {ggain = MainActivity.muteTriangleVolume; volu = MainActivity.muteTriangleLoadGain;}
+                    else if(note == 81) {ggain = MainActivity.openTriangleVolume; volu = MainActivity.openTriangleLoadGain;}
                     else{ggain = 1;volu = 0;}
                 } catch (Exception e) {return null;}
                 try{
-                    // A kickVolume of 80 becomes 0.8 and an offset of 45 becomes 0.5. The offset
-                    // value is passed third, so it reaches loadSound, while the volume reaches
+                    // A kickVolume of 80 becomes 0.8 and a kickLoadGain of 45 becomes 0.5. The load
+                    // gain is passed third, so it reaches loadSound, while the volume reaches
                     // setGain.
                     ggain=ggain/100f;
                     volu=volu/90f;
