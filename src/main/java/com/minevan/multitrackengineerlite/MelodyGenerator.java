@@ -2992,19 +2992,19 @@ public class MelodyGenerator
         try
         {
             // The strings are cleared first so repeated calls do not append to old text.
-            settings.xPattern = "";
-            settings.yPattern = "";
-            settings.vPattern = "";
-            settings.wPattern = "";
+            settings.beatLevels = "";
+            settings.subLevels = "";
+            settings.weights = "";
+            settings.accents = "";
             for (int i = 0; i < settings.beats.size(); i++) {
-                settings.beats.get(i).stringCount = phraseTrack.notes.get(i).strength;
-                settings.beats.get(i).pickedString = phraseTrack.notes.get(i).subStrength;
-                settings.beats.get(i).firstFret = phraseTrack.notes.get(i).weight;
-                settings.beats.get(i).lastFret = phraseTrack.notes.get(i).accent;
-                settings.xPattern = settings.xPattern + settings.beats.get(i).stringCount + " ";
-                settings.yPattern = settings.yPattern + settings.beats.get(i).pickedString + " ";
-                settings.vPattern = settings.vPattern + settings.beats.get(i).firstFret + " ";
-                settings.wPattern = settings.wPattern + settings.beats.get(i).lastFret + " ";
+                settings.beats.get(i).strength = phraseTrack.notes.get(i).strength;
+                settings.beats.get(i).subStrength = phraseTrack.notes.get(i).subStrength;
+                settings.beats.get(i).weight = phraseTrack.notes.get(i).weight;
+                settings.beats.get(i).accent = phraseTrack.notes.get(i).accent;
+                settings.beatLevels = settings.beatLevels + settings.beats.get(i).strength + " ";
+                settings.subLevels = settings.subLevels + settings.beats.get(i).subStrength + " ";
+                settings.weights = settings.weights + settings.beats.get(i).weight + " ";
+                settings.accents = settings.accents + settings.beats.get(i).accent + " ";
             }
         }
         catch (Exception e)

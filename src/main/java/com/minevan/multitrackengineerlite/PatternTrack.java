@@ -81,10 +81,10 @@ public class PatternTrack{
 	ArrayList<String> currentNotes=new ArrayList<String>();
 	double sustainTime=0.5;
 	
-	String xPattern="";
-	String yPattern="";
-	String vPattern="";
-	String wPattern="";
+	String beatLevels="";
+	String subLevels="";
+	String weights="";
+	String accents="";
 	
 	String chineseCymbalSet="chinesecymbal, crash, crash2";
 	String rideSet="ride, openhats, closedhats, pedalhihat, tambourine, cowbell, ride2, maracas, mutetriangle, opentriangle, highwoodblock, lowwoodblock, claves, cabasa, lowagogo, highagogo";
@@ -363,8 +363,8 @@ public class PatternTrack{
 	}
 	
 	/**
-	 * These chances are read by copyRepeatPattern. stringCount 0, 1, 2 and 4 select thirdChance,
-	 * secondChance, weakChance and mediumChance. A second draw on pickedString 0, 2 and 4 selects
+	 * These chances are read by copyRepeatPattern. strength 0, 1, 2 and 4 select thirdChance,
+	 * secondChance, weakChance and mediumChance. A second draw on subStrength 0, 2 and 4 selects
 	 * sixthChance, fifthChance and fourthChance.
 	 */
 	void setProbabilities() {
@@ -788,9 +788,9 @@ public class PatternTrack{
 	}
 	
 	/**
-	 * Sets two accent levels on each row for the pattern generators: stringCount by position in
-	 * the bar, and pickedString by position in a small group of steps. The x/y/v/w patterns are
-	 * space-separated with a trailing space.
+	 * Sets two accent levels on each row for the pattern generators: strength by position in
+	 * the bar, and subStrength by position in a small group of steps. The beatLevels, subLevels,
+	 * weights and accents strings are space-separated with a trailing space.
 	 */
 	void assignAccents() {
 		int noteType = MainActivity.noteType;
@@ -802,32 +802,32 @@ public class PatternTrack{
 				if (MainActivity.beatsPerBar % 2 == 0) {
 					if (noteType > 4) {
 						if (i % noteType < noteType / 4) {
-							beats.get(i).stringCount = 4;
+							beats.get(i).strength = 4;
 						} else if (i % noteType < (noteType * 2) / 4) {
-							beats.get(i).stringCount = 1;
+							beats.get(i).strength = 1;
 						} else if (i % noteType < (noteType * 3) / 4) {
-							beats.get(i).stringCount = 2;
+							beats.get(i).strength = 2;
 						} else if (i % noteType < (noteType * 4) / 4) {
-							beats.get(i).stringCount = 0;
+							beats.get(i).strength = 0;
 						}
 					} else if (noteType == 4) {
 						if (i % noteType == 0) {
-							beats.get(i).stringCount = 4;
+							beats.get(i).strength = 4;
 						} else if (i % noteType == 1) {
-							beats.get(i).stringCount = 1;
+							beats.get(i).strength = 1;
 						} else if (i % noteType == 2) {
-							beats.get(i).stringCount = 2;
+							beats.get(i).strength = 2;
 						} else {
-							beats.get(i).stringCount = 0;
+							beats.get(i).strength = 0;
 						}
 					} else if (noteType == 2) {
 						if (i % noteType == 0) {
-							beats.get(i).stringCount = 4;
+							beats.get(i).strength = 4;
 						} else {
-							beats.get(i).stringCount = 2;
+							beats.get(i).strength = 2;
 						}
 					} else if (noteType == 1) {
-						beats.get(i).stringCount = 4;
+						beats.get(i).strength = 4;
 					}
 				} else {
 					// Odd meters mark only the start of the bar. A bar spans beatsPerBar *
@@ -835,64 +835,64 @@ public class PatternTrack{
 					// 16 / 4 = 4 of them get 4. A zero beatUnit lands in the per-row catch.
 					if (noteType > MainActivity.beatUnit) {
 						if (i % (((MainActivity.beatsPerBar * noteType) / MainActivity.beatUnit)) < noteType / MainActivity.beatUnit) {
-							beats.get(i).stringCount = 4;
+							beats.get(i).strength = 4;
 						} else {
-							beats.get(i).stringCount = 0;
+							beats.get(i).strength = 0;
 						}
 					} else {
 						if (i % (((MainActivity.beatsPerBar * noteType) / MainActivity.beatUnit)) == 0) {
-							beats.get(i).stringCount = 4;
+							beats.get(i).strength = 4;
 						} else {
-							beats.get(i).stringCount = 0;
+							beats.get(i).strength = 0;
 						}
 					}
 				}
-				// At noteType 16 or more, pickedString cycles 4, 1, 2, 0 every four rows. At 8 it
+				// At noteType 16 or more, subStrength cycles 4, 1, 2, 0 every four rows. At 8 it
 				// alternates 4, 2, and at 4 or below every row gets 4.
 				if (noteType >= 16) {
 					if (i % 4 == 0) {
-						beats.get(i).pickedString = 4;
+						beats.get(i).subStrength = 4;
 					} else if (i % 4 == 1) {
-						beats.get(i).pickedString = 1;
+						beats.get(i).subStrength = 1;
 					} else if (i % 4 == 2) {
-						beats.get(i).pickedString = 2;
+						beats.get(i).subStrength = 2;
 					} else {
-						beats.get(i).pickedString = 0;
+						beats.get(i).subStrength = 0;
 					}
 				} else if (noteType == 8) {
 					if (i % 2 == 0) {
-						beats.get(i).pickedString = 4;
+						beats.get(i).subStrength = 4;
 					} else {
-						beats.get(i).pickedString = 2;
+						beats.get(i).subStrength = 2;
 					}
 				} else if (noteType <= 4) {
-					beats.get(i).pickedString = 4;
+					beats.get(i).subStrength = 4;
 				}
 			} catch (Exception e) {
 			}
 		}
-		// lastFret becomes the highest firstFret across the repeatCount rows starting here. A
-		// repeatCount of -1 marks a row that starts no run.
+		// accent becomes the highest weight across the duration rows starting here. A
+		// duration of -1 marks a row that starts no run.
 		for (int i=0;i<beats.size(); i++) {	
-			if (beats.get(i).repeatCount != -1) {
-				int currentFret = beats.get(i).firstFret;
-				for (int j=i; j<=(beats.get(i).repeatCount+i)-1; j++) {
-					if (beats.get(j).firstFret > currentFret) {
-						currentFret = beats.get(j).firstFret;
+			if (beats.get(i).duration != -1) {
+				int maxWeight = beats.get(i).weight;
+				for (int j=i; j<=(beats.get(i).duration+i)-1; j++) {
+					if (beats.get(j).weight > maxWeight) {
+						maxWeight = beats.get(j).weight;
 					}
 				}
-				beats.get(i).lastFret = currentFret;
+				beats.get(i).accent = maxWeight;
 			}
 		}
-		xPattern = "";
-		yPattern = "";
-		vPattern = "";
-		wPattern = "";
+		beatLevels = "";
+		subLevels = "";
+		weights = "";
+		accents = "";
 		for (int i=0; i<beats.size(); i++) {
-			xPattern += String.valueOf(beats.get(i).stringCount) + " ";
-			yPattern += String.valueOf(beats.get(i).pickedString) + " ";
-			vPattern += String.valueOf(beats.get(i).firstFret) + " ";
-			wPattern += String.valueOf(beats.get(i).lastFret) + " ";
+			beatLevels += String.valueOf(beats.get(i).strength) + " ";
+			subLevels += String.valueOf(beats.get(i).subStrength) + " ";
+			weights += String.valueOf(beats.get(i).weight) + " ";
+			accents += String.valueOf(beats.get(i).accent) + " ";
 		}
 	}
 	
@@ -902,23 +902,23 @@ public class PatternTrack{
 		if (prevPattern!=null) {
 			for (int i=0;i<beats.size(); i++) {
 				try {
-					beats.get(i).stringCount = pattern.notes.get(i).strength;
-					beats.get(i).pickedString = pattern.notes.get(i).subStrength;
-					beats.get(i).firstFret = pattern.notes.get(i).weight;
-					beats.get(i).lastFret = pattern.notes.get(i).accent;
+					beats.get(i).strength = pattern.notes.get(i).strength;
+					beats.get(i).subStrength = pattern.notes.get(i).subStrength;
+					beats.get(i).weight = pattern.notes.get(i).weight;
+					beats.get(i).accent = pattern.notes.get(i).accent;
 				} catch (Exception e) {
 				}
 			}
 		}
-		xPattern = "";
-		yPattern = "";
-		vPattern = "";
-		wPattern = "";
+		beatLevels = "";
+		subLevels = "";
+		weights = "";
+		accents = "";
 		for (int i=0; i<beats.size(); i++) {
-			xPattern += String.valueOf(beats.get(i).stringCount) + " ";
-			yPattern += String.valueOf(beats.get(i).pickedString) + " ";
-			vPattern += String.valueOf(beats.get(i).firstFret) + " ";
-			wPattern += String.valueOf(beats.get(i).lastFret) + " ";
+			beatLevels += String.valueOf(beats.get(i).strength) + " ";
+			subLevels += String.valueOf(beats.get(i).subStrength) + " ";
+			weights += String.valueOf(beats.get(i).weight) + " ";
+			accents += String.valueOf(beats.get(i).accent) + " ";
 		}
 	}
 	
@@ -947,26 +947,26 @@ public class PatternTrack{
 						continue;
 					}
 					int p = 0;
-					if (beats.get(i).stringCount == 4) {
-						if (beats.get(i).pickedString == 4) {
+					if (beats.get(i).strength == 4) {
+						if (beats.get(i).subStrength == 4) {
 							p=101;
-						} else if (beats.get(i).pickedString == 2) {
+						} else if (beats.get(i).subStrength == 2) {
 							p=30;
 						}
-					} else if (beats.get(i).stringCount == 2) {
-						if (beats.get(i).pickedString == 4) {
+					} else if (beats.get(i).strength == 2) {
+						if (beats.get(i).subStrength == 4) {
 							p=80;
-						} else if (beats.get(i).pickedString == 2) {
+						} else if (beats.get(i).subStrength == 2) {
 							p=20;
-						} else if (beats.get(i).pickedString == 0) {
+						} else if (beats.get(i).subStrength == 0) {
 							p=5;
 						}
-					} else if (beats.get(i).stringCount == 0) {
-						if (beats.get(i).pickedString == 4) {
+					} else if (beats.get(i).strength == 0) {
+						if (beats.get(i).subStrength == 4) {
 							p=70;
-						} else if (beats.get(i).pickedString == 2) {
+						} else if (beats.get(i).subStrength == 2) {
 							p=20;
-						} else if (beats.get(i).pickedString == 0) {
+						} else if (beats.get(i).subStrength == 0) {
 							p=10;
 						}
 					}
@@ -1145,7 +1145,7 @@ public class PatternTrack{
 				// Row 0 is left out because it is handled above. Within each level, rows are taken
 				// from the end toward the start.
 				for (int i = beats.size() - 1; i > 0; i--) {
-					if ((beats.get(i).lastFret == j) && ((beats.get(i).enabled) || (((f == 0) && (beats.get(i).showLabels))))) {
+					if ((beats.get(i).accent == j) && ((beats.get(i).enabled) || (((f == 0) && (beats.get(i).showLabels))))) {
 						beats.get(i).restoreNote(writer);
 						beats.get(i).showLabels = false;
 					}
@@ -1175,12 +1175,12 @@ public class PatternTrack{
 					// Repeat the previous bar
 					rb.enabledCheckBox.setChecked(beats.get(i - MainActivity.noteType).enabledCheckBox.isChecked());
 					rb.enabled = beats.get(i - MainActivity.noteType).enabled;
-				} else if (((rb.stringCount == 0) && (q < thirdChance)) || ((rb.stringCount == 1) && (q < secondChance))
-						|| ((rb.stringCount == 2) && (q < weakChance)) || ((rb.stringCount == 4) && (q < mediumChance))) {
-					// The second draw uses pickedString to choose the chance that decides the row.
+				} else if (((rb.strength == 0) && (q < thirdChance)) || ((rb.strength == 1) && (q < secondChance))
+						|| ((rb.strength == 2) && (q < weakChance)) || ((rb.strength == 4) && (q < mediumChance))) {
+					// The second draw uses subStrength to choose the chance that decides the row.
 					q = randomInRange(0, 100);
-					if (((rb.pickedString == 0) && (q < sixthChance)) || ((rb.pickedString == 2) && (q < fifthChance))
-							|| ((rb.pickedString == 4) && (q < fourthChance))) {
+					if (((rb.subStrength == 0) && (q < sixthChance)) || ((rb.subStrength == 2) && (q < fifthChance))
+							|| ((rb.subStrength == 4) && (q < fourthChance))) {
 						rb.enabledCheckBox.setChecked(true);
 						rb.enabled = true;
 					} else {
@@ -1239,44 +1239,44 @@ public class PatternTrack{
 				} else {
 					stepString += "-" + " ";
 					int r = -1;
-					if (beats.get(i).stringCount == 4) {
-						if (beats.get(i).pickedString == 4) {
+					if (beats.get(i).strength == 4) {
+						if (beats.get(i).subStrength == 4) {
 							r = 73;
-						} else if (beats.get(i).pickedString == 2) {
+						} else if (beats.get(i).subStrength == 2) {
 							r = 39;
-						} else if (beats.get(i).pickedString == 1) {
+						} else if (beats.get(i).subStrength == 1) {
 							r = 9;
-						} else if (beats.get(i).pickedString == 0) {
+						} else if (beats.get(i).subStrength == 0) {
 							r = 15;
 						}
-					} else if (beats.get(i).stringCount == 2) {
-						if (beats.get(i).pickedString == 4) {
+					} else if (beats.get(i).strength == 2) {
+						if (beats.get(i).subStrength == 4) {
 							r = 61;
-						} else if (beats.get(i).pickedString == 2) {
+						} else if (beats.get(i).subStrength == 2) {
 							r = 44;
-						} else if (beats.get(i).pickedString == 1) {
+						} else if (beats.get(i).subStrength == 1) {
 							r = 10;
-						} else if (beats.get(i).pickedString == 0) {
+						} else if (beats.get(i).subStrength == 0) {
 							r = 15;
 						}
-					} else if (beats.get(i).stringCount == 1) {
-						if (beats.get(i).pickedString == 4) {
+					} else if (beats.get(i).strength == 1) {
+						if (beats.get(i).subStrength == 4) {
 							r = 52;
-						} else if (beats.get(i).pickedString == 2) {
+						} else if (beats.get(i).subStrength == 2) {
 							r = 51;
-						} else if (beats.get(i).pickedString == 1) {
+						} else if (beats.get(i).subStrength == 1) {
 							r = 10;
-						} else if (beats.get(i).pickedString == 0) {
+						} else if (beats.get(i).subStrength == 0) {
 							r = 17;
 						}
-					} else if (beats.get(i).stringCount == 0) {
-						if (beats.get(i).pickedString == 4) {
+					} else if (beats.get(i).strength == 0) {
+						if (beats.get(i).subStrength == 4) {
 							r = 57;
-						} else if (beats.get(i).pickedString == 2) {
+						} else if (beats.get(i).subStrength == 2) {
 							r = 52;
-						} else if (beats.get(i).pickedString == 1) {
+						} else if (beats.get(i).subStrength == 1) {
 							r = 11;
-						} else if (beats.get(i).pickedString == 0) {
+						} else if (beats.get(i).subStrength == 0) {
 							r = 15;
 						}
 					}
@@ -1349,44 +1349,44 @@ public class PatternTrack{
 		for (int i = 0; i < beats.size(); i++) {
 			beats.get(i).showLabels = false;
 			try {
-				if (beats.get(i).stringCount == 4) {
-					if (beats.get(i).pickedString == 4) {
+				if (beats.get(i).strength == 4) {
+					if (beats.get(i).subStrength == 4) {
 						n = 73;
-					} else if (beats.get(i).pickedString == 2) {
+					} else if (beats.get(i).subStrength == 2) {
 						n = 39;
-					} else if (beats.get(i).pickedString == 1) {
+					} else if (beats.get(i).subStrength == 1) {
 						n = 9;
-					} else if (beats.get(i).pickedString == 0) {
+					} else if (beats.get(i).subStrength == 0) {
 						n = 15;
 					}
-				} else if (beats.get(i).stringCount == 2) {
-					if (beats.get(i).pickedString == 4) {
+				} else if (beats.get(i).strength == 2) {
+					if (beats.get(i).subStrength == 4) {
 						n = 61;
-					} else if (beats.get(i).pickedString == 2) {
+					} else if (beats.get(i).subStrength == 2) {
 						n = 44;
-					} else if (beats.get(i).pickedString == 1) {
+					} else if (beats.get(i).subStrength == 1) {
 						n = 10;
-					} else if (beats.get(i).pickedString == 0) {
+					} else if (beats.get(i).subStrength == 0) {
 						n = 15;
 					}
-				} else if (beats.get(i).stringCount == 1) {
-					if (beats.get(i).pickedString == 4) {
+				} else if (beats.get(i).strength == 1) {
+					if (beats.get(i).subStrength == 4) {
 						n = 52;
-					} else if (beats.get(i).pickedString == 2) {
+					} else if (beats.get(i).subStrength == 2) {
 						n = 51;
-					} else if (beats.get(i).pickedString == 1) {
+					} else if (beats.get(i).subStrength == 1) {
 						n = 10;
-					} else if (beats.get(i).pickedString == 0) {
+					} else if (beats.get(i).subStrength == 0) {
 						n = 17;
 					}
-				} else if (beats.get(i).stringCount == 0) {
-					if (beats.get(i).pickedString == 4) {
+				} else if (beats.get(i).strength == 0) {
+					if (beats.get(i).subStrength == 4) {
 						n = 57;
-					} else if (beats.get(i).pickedString == 2) {
+					} else if (beats.get(i).subStrength == 2) {
 						n = 52;
-					} else if (beats.get(i).pickedString == 1) {
+					} else if (beats.get(i).subStrength == 1) {
 						n = 11;
-					} else if (beats.get(i).pickedString == 0) {
+					} else if (beats.get(i).subStrength == 0) {
 						n = 15;
 					}
 				}
@@ -1525,44 +1525,44 @@ public class PatternTrack{
 		for (int i = 0; i < beats.size(); i++) {
 			beats.get(i).showLabels = false;
 			try {
-				if (beats.get(i).stringCount == 4) {
-					if (beats.get(i).pickedString == 4) {
+				if (beats.get(i).strength == 4) {
+					if (beats.get(i).subStrength == 4) {
 						n = 73;
-					} else if (beats.get(i).pickedString == 2) {
+					} else if (beats.get(i).subStrength == 2) {
 						n = 39;
-					} else if (beats.get(i).pickedString == 1) {
+					} else if (beats.get(i).subStrength == 1) {
 						n = 9;
-					} else if (beats.get(i).pickedString == 0) {
+					} else if (beats.get(i).subStrength == 0) {
 						n = 15;
 					}
-				} else if (beats.get(i).stringCount == 2) {
-					if (beats.get(i).pickedString == 4) {
+				} else if (beats.get(i).strength == 2) {
+					if (beats.get(i).subStrength == 4) {
 						n = 61;
-					} else if (beats.get(i).pickedString == 2) {
+					} else if (beats.get(i).subStrength == 2) {
 						n = 44;
-					} else if (beats.get(i).pickedString == 1) {
+					} else if (beats.get(i).subStrength == 1) {
 						n = 10;
-					} else if (beats.get(i).pickedString == 0) {
+					} else if (beats.get(i).subStrength == 0) {
 						n = 15;
 					}
-				} else if (beats.get(i).stringCount == 1) {
-					if (beats.get(i).pickedString == 4) {
+				} else if (beats.get(i).strength == 1) {
+					if (beats.get(i).subStrength == 4) {
 						n = 52;
-					} else if (beats.get(i).pickedString == 2) {
+					} else if (beats.get(i).subStrength == 2) {
 						n = 51;
-					} else if (beats.get(i).pickedString == 1) {
+					} else if (beats.get(i).subStrength == 1) {
 						n = 10;
-					} else if (beats.get(i).pickedString == 0) {
+					} else if (beats.get(i).subStrength == 0) {
 						n = 17;
 					}
-				} else if (beats.get(i).stringCount == 0) {
-					if (beats.get(i).pickedString == 4) {
+				} else if (beats.get(i).strength == 0) {
+					if (beats.get(i).subStrength == 4) {
 						n = 57;
-					} else if (beats.get(i).pickedString == 2) {
+					} else if (beats.get(i).subStrength == 2) {
 						n = 52;
-					} else if (beats.get(i).pickedString == 1) {
+					} else if (beats.get(i).subStrength == 1) {
 						n = 11;
-					} else if (beats.get(i).pickedString == 0) {
+					} else if (beats.get(i).subStrength == 0) {
 						n = 15;
 					}
 				}
@@ -1949,7 +1949,7 @@ public class PatternTrack{
 		for (int j = 8; j >= 0; j--) {
 			try {
 				for (int i = beats.size() - 1; i > 0; i--) {
-					if ((beats.get(i).lastFret == j) && ((beats.get(i).enabled) || (((f == 0) && (beats.get(i).showLabels))))) {
+					if ((beats.get(i).accent == j) && ((beats.get(i).enabled) || (((f == 0) && (beats.get(i).showLabels))))) {
 						beats.get(i).restoreNote(generator);
 						beats.get(i).showLabels = false;
 						updateBeat(i, generator);
@@ -2305,12 +2305,12 @@ public class PatternTrack{
 	
 	void updateBeat(int n, MelodyGenerator generator) {
 		try {
-			beats.get(n).repeatCount = pattern.getNote(n).duration;
+			beats.get(n).duration = pattern.getNote(n).duration;
 			beats.get(n).pendingNotes.clear();
 			beats.get(n).selectedBass = "-";
-			// Only notes held for at least a quarter bar are reconsidered, and only when lastFret
-			// is at least 4. At noteType 16 that needs a repeatCount of 4 or more.
-			if ((beats.get(n).lastFret >= 4) && (beats.get(n).repeatCount*4 >= MainActivity.noteType)) {
+			// Only notes held for at least a quarter bar are reconsidered, and only when accent
+			// is at least 4. At noteType 16 that needs a duration of 4 or more.
+			if ((beats.get(n).accent >= 4) && (beats.get(n).duration*4 >= MainActivity.noteType)) {
 				Note nn = new Note(beats.get(n).selectedNote);
 				Chord ch = new Chord(beats.get(n).selectedInterval);
 				if (!ch.rootName.equals(nn.rootName)) {
@@ -2336,7 +2336,7 @@ public class PatternTrack{
 						beats.get(n).selectedNote = (String) beats.get(n).pendingNotes.get(i1 - 1);
 					}
 				}
-			} else if ((beats.get(n).lastFret == 4) && (beats.get(n).repeatCount*4 >= MainActivity.noteType)) {
+			} else if ((beats.get(n).accent == 4) && (beats.get(n).duration*4 >= MainActivity.noteType)) {
 				ArrayList<String> chords = generator.scaleChords();
 				if (!chords.contains(beats.get(n).selectedNote.substring(0, beats.get(n).selectedNote.length() - 1))) {
 					chords.contains(beats.get(n).selectedNote.substring(0, beats.get(n).selectedNote.length() - 1) + "m");
@@ -2345,7 +2345,7 @@ public class PatternTrack{
 					int i = randomInRange(1, beats.get(n).pendingNotes.size());
 					beats.get(n).selectedNote = (String) beats.get(n).pendingNotes.get(i - 1);
 				}
-			} else if ((beats.get(n).repeatCount*4 >= MainActivity.noteType)) {
+			} else if ((beats.get(n).duration*4 >= MainActivity.noteType)) {
 				ArrayList<String> chords = generator.scaleChords();
 				if (!chords.contains(beats.get(n).selectedNote.substring(0, beats.get(n).selectedNote.length() - 1))) {
 					chords.contains(beats.get(n).selectedNote.substring(0, beats.get(n).selectedNote.length() - 1) + "m");

@@ -57,15 +57,15 @@ public class TrackRowView extends LinearLayout {
     boolean playing = false;
     int beatCount = 1;
     int measureCount = 1;
-    int firstFret = 0;
-    int lastFret = 0;
-    int stringCount = 0;
-    int pickedString = 0;
+    int weight = 0;
+    int accent = 0;
+    int strength = 0;
+    int subStrength = 0;
     String selectedInterval = "-";
     int selectedVoicing = 0;
     String selectedBass = "-";
     ArrayList pendingNotes = new ArrayList();
-    int repeatCount = 1;
+    int duration = 1;
 
     String panelType;
     Context context;
