@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
     /**
      * Key and scale as loadSelection reads them, "C-Major".
      */
-    static String rowColorSetting = "C-Major";
+    static String keyAndScale = "C-Major";
     static String composerType = "ADVANCED";
     /**
      * The drum composer's style: GROOVE, FILL or MIXED.
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
     static boolean autoUnusedFlag = false;
 
     // SDK levels: audio attributes from 21 on; streams are stopped by hand below 24.
-    static int minSdkForOrientation = 21;
+    static int minSdkForAudioAttributes = 21;
     static int soundPoolStopMaxSdk = 24;
 
     /**
@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
     /**
      * Octaves added by noteToMidi.
      */
-    static int melodyHuntIndex = 0;
+    static int octaveShift = 0;
     static int timingCorrectionCycle = 0;
 
     static int vocalSoundNumber = 1;
@@ -311,9 +311,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        String keyAndScale = rowColorSetting;
+        String previousKeyAndScale = keyAndScale;
         readSettings();
-        if (!keyAndScale.equals(rowColorSetting)) {
+        if (!previousKeyAndScale.equals(keyAndScale)) {
             for (PatternTrack track : instrumentTracks) {
                 track.refreshBeats();
             }
@@ -350,7 +350,7 @@ public class MainActivity extends Activity {
         rootSetting = prefs.getString("key", "C");
         modeSetting = prefs.getString("scale", "Major");
         currentScale = modeSetting;
-        rowColorSetting = rootSetting + "-" + modeSetting;
+        keyAndScale = rootSetting + "-" + modeSetting;
         composerType = prefs.getString("composertype", "ADVANCED");
         mode = prefs.getString("drummode", "GROOVE");
         String swing = prefs.getString("swing", "none");

@@ -655,12 +655,12 @@ public class PatternTrack{
 						}
 					}
 					if (trackType.equals("harmony") || trackType.equals("system")) {
-						rb.loadSelection(MainActivity.rowColorSetting);
+						rb.loadSelection(MainActivity.keyAndScale);
 						rb.selectedKey = elms[i];
 						rb.selectKey();
 					}
 					if (trackType.equals("melody")) {
-						rb.loadSelection(MainActivity.rowColorSetting);
+						rb.loadSelection(MainActivity.keyAndScale);
 						rb.selectedNote = elms[i];
 						rb.selectNote();
 					}
@@ -1980,7 +1980,7 @@ public class PatternTrack{
 	
 	/**
 	 * Expects a pitch class followed by a single octave digit, e.g. "C4" or "F#3". With
-	 * melodyHuntIndex 0, "C4" gives (4 + 1) * 12 = 60 and "A4" gives 69. "-", "P", unknown names
+	 * octaveShift 0, "C4" gives (4 + 1) * 12 = 60 and "A4" gives 69. "-", "P", unknown names
 	 * and results outside 0 to 127 all give 0, which callers treat as no note.
 	 */
 	int noteToMidi(String note) {
@@ -1989,29 +1989,29 @@ public class PatternTrack{
 			if (!note.equals("-") && !note.equals("P")) {
 				Integer noteInt = Integer.parseInt(note.substring(note.length() - 1));
 				if (note.substring(0, note.length() - 1).equals("C")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 0;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 0;
 				} else if (note.substring(0, note.length() - 1).equals("C#")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 1;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 1;
 				} else if (note.substring(0, note.length() - 1).equals("D")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 2;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 2;
 				} else if (note.substring(0, note.length() - 1).equals("D#")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 3;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 3;
 				} else if (note.substring(0, note.length() - 1).equals("E")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 4;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 4;
 				} else if (note.substring(0, note.length() - 1).equals("F")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 5;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 5;
 				} else if (note.substring(0, note.length() - 1).equals("F#")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 6;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 6;
 				} else if (note.substring(0, note.length() - 1).equals("G")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 7;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 7;
 				} else if (note.substring(0, note.length() - 1).equals("G#")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 8;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 8;
 				} else if (note.substring(0, note.length() - 1).equals("A")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 9;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 9;
 				} else if (note.substring(0, note.length() - 1).equals("A#")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 10;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 10;
 				} else if (note.substring(0, note.length() - 1).equals("B")) {
-					v = (noteInt + 1 + MainActivity.melodyHuntIndex) * 12 + 11;
+					v = (noteInt + 1 + MainActivity.octaveShift) * 12 + 11;
 				}
 			}
 			if (v < 0 || v > 127) {
@@ -2366,10 +2366,10 @@ public class PatternTrack{
 			for (TrackRowView rb: beats) {
 				rb.updateRowColor();	
 				if (trackType.equals("harmony") || trackType.equals("system")) {
-					rb.loadSelection(MainActivity.rowColorSetting);
+					rb.loadSelection(MainActivity.keyAndScale);
 				}
 				if (trackType.equals("melody")) {
-					rb.loadSelection(MainActivity.rowColorSetting);
+					rb.loadSelection(MainActivity.keyAndScale);
 				}
 			}
 		} catch (Exception e) {

@@ -113,8 +113,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 bank1Loaded = false;
                 SoundPool.Builder builder;
                 // Audio attributes are set only when SDK_INT is at least
-                // MainActivity.minSdkForOrientation; below that the builder keeps its defaults.
-                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForOrientation) {
+                // MainActivity.minSdkForAudioAttributes; below that the builder keeps its defaults.
+                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForAudioAttributes) {
                     AudioAttributes audioAttributes = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -198,7 +198,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
             try {
                 bank2Loaded = false;
                 SoundPool.Builder builder;
-                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForOrientation) {
+                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForAudioAttributes) {
                     AudioAttributes audioAttributes = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -261,7 +261,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
             try {
                 bank3Loaded = false;
                 SoundPool.Builder builder;
-                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForOrientation) {
+                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForAudioAttributes) {
                     AudioAttributes audioAttributes = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -324,7 +324,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
             try {
                 bank4Loaded = false;
                 SoundPool.Builder builder;
-                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForOrientation) {
+                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForAudioAttributes) {
                     AudioAttributes audioAttributes = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -385,7 +385,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
             try {
                 clicksLoaded = false;
                 SoundPool.Builder builder;
-                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForOrientation) {
+                if (Build.VERSION.SDK_INT >= MainActivity.minSdkForAudioAttributes) {
                     AudioAttributes audioAttributes = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .setUsage(AudioAttributes.USAGE_MEDIA)
