@@ -55,7 +55,7 @@ public abstract class BackgroundJob {
      * runOnUiThread runs at once only when called on the UI thread. From any other thread,
      * onPreExecute may still be pending when doInBackground starts. Its exceptions are swallowed.
      */
-    public void start2()
+    public void start()
     {
         final BackgroundJob job = this;
         try {

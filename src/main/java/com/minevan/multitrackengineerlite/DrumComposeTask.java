@@ -51,7 +51,7 @@ class DrumComposeTask extends AsyncTask<Void, Integer, String> {
         }
     }
 
-    protected String compose(Void... uri){
+    protected String compose(Void... params){
         return null;
     }
 

@@ -388,7 +388,7 @@ public class MainActivity extends Activity {
         Button playButton = (Button) findViewById(R.id.playButton);
         if (playButton.getText().equals("PLAY")) {
             player = new Player(this);
-            player.start2();
+            player.start();
             playButton.setText("STOP");
         } else {
             player.complete(true);

@@ -72,7 +72,7 @@ class MelodyComposeTask extends AsyncTask<Void, Integer, String> {
         }
     }
 
-    protected String compose(Void... uri){
+    protected String compose(Void... params){
         return null;
     }
 

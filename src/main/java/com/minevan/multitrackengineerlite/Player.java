@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 class Player extends BackgroundJob {
 
-    private MainActivity activity2 = null;
+    private MainActivity activity = null;
 
     boolean stopped = false;
     int counter = 0;
@@ -41,7 +41,7 @@ class Player extends BackgroundJob {
     public Player(MainActivity activity) {
         super(activity);
 
-        activity2 = activity;
+        this.activity = activity;
     }
 
     /**
@@ -65,7 +65,7 @@ class Player extends BackgroundJob {
     @Override
     protected void onPostExecute() {
         calibrating = false;
-        Button playButton = (Button) activity2.findViewById(R.id.playButton);
+        Button playButton = (Button) activity.findViewById(R.id.playButton);
         playButton.setText("PLAY");
     }
 
@@ -76,7 +76,7 @@ class Player extends BackgroundJob {
         // Restarts the 8-step calibration window.
         if (MainActivity.calibrateMode) {
             calibrationCount = 0;
-            Toast.makeText(activity2, "Calibration is running. Please wait...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Calibration is running. Please wait...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -167,12 +167,12 @@ class Player extends BackgroundJob {
                                     }   else {
                                         final int iNo = i;
                                         final int drumstrength1 = drumstrength;
-                                        Thread melodyThread = new Thread(new Runnable() {
+                                        Thread drumThread = new Thread(new Runnable() {
                                             public void run() {
                                                 track.playSustain(iNo, drumstrength1 - 50);
                                             }
                                         });
-                                        melodyThread.start();
+                                        drumThread.start();
                                     }
                                 }
                             }
@@ -226,10 +226,10 @@ class Player extends BackgroundJob {
                         // timingCorrectionCycle on the last step), is taken off the step length.
                         // With 125 ms, 10 ms of work and a correction of 5, the sleep is 110 ms. A
                         // negative result becomes 1 ms.
-                        long tempo = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
 
                         try {
-                            long diff = tempo - ltime;
+                            long diff = now - ltime;
                             if (i == (MainActivity.notesCount - 1))
                                 diff += MainActivity.timingCorrectionCycle;
                             int diff1 = (int) diff;
@@ -263,7 +263,7 @@ class Player extends BackgroundJob {
                                         MainActivity.timingCorrection = diffLocalGlob;
                                         MainActivity.calibrateMode = false;
                                         SharedPreferences prefs = PreferenceManager
-                                                .getDefaultSharedPreferences(activity2.getApplicationContext());
+                                                .getDefaultSharedPreferences(activity.getApplicationContext());
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.putString("timingcorrection2", String.valueOf(diffLocalGlob));
                                         editor.putBoolean("calibrate", false);
@@ -353,12 +353,12 @@ class Player extends BackgroundJob {
         if (progress[0].equals("melodyhuntautocompose")) {
             try {
                 if (MainActivity.autoMelodyFlag) {
-                    MelodyComposeTask testTask0 = new MelodyComposeTask(activity2);
-                    testTask0.cancelled = false;
-                    testTask0.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    MelodyComposeTask composeTask = new MelodyComposeTask(activity);
+                    composeTask.cancelled = false;
+                    composeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 if (MainActivity.autoDrumsFlag)
-                  activity2.generateDrums(true);
+                  activity.generateDrums(true);
             }
             catch (Exception e) {};
         }
@@ -369,27 +369,27 @@ class Player extends BackgroundJob {
         if (progress[0].equals("calibrate")) {
             // The timing line is shown only while a positive correction is in use.
             try {
-                TextView dbg = (TextView) activity2.findViewById(R.id.tvDebug);
+                TextView dbg = (TextView) activity.findViewById(R.id.tvDebug);
                 if (MainActivity.timingCorrection > 0) {
                     dbg.setVisibility(View.VISIBLE);
                     dbg.setText("Timing correction: " + String.valueOf(MainActivity.timingCorrection) + "ms, " + String.valueOf(MainActivity.timingCorrectionCycle) + "ms");
                 } else
                     dbg.setVisibility(View.GONE);
-                activity2.PlaySound(null);
-                Toast.makeText(activity2, "Calibration finished. Timing correction set to " + progress[1] + "ms\nThe app is ready to start.",
+                activity.PlaySound(null);
+                Toast.makeText(activity, "Calibration finished. Timing correction set to " + progress[1] + "ms\nThe app is ready to start.",
                                                 Toast.LENGTH_LONG).show();
             }
             catch (Exception e) {};
         }   else if (progress[0].equals("calibrateno")) {
             try {
-                TextView dbg = (TextView) activity2.findViewById(R.id.tvDebug);
+                TextView dbg = (TextView) activity.findViewById(R.id.tvDebug);
                 if (MainActivity.timingCorrection > 0) {
                     dbg.setVisibility(View.VISIBLE);
                     dbg.setText("Timing correction: " + String.valueOf(MainActivity.timingCorrection) + "ms, " + String.valueOf(MainActivity.timingCorrectionCycle) + "ms");
                 } else
                     dbg.setVisibility(View.GONE);
-                activity2.PlaySound(null);
-                Toast.makeText(activity2, "Calibration is unsuccessfull. Please try again.",
+                activity.PlaySound(null);
+                Toast.makeText(activity, "Calibration is unsuccessfull. Please try again.",
                         Toast.LENGTH_LONG).show();
             }
             catch (Exception e) {};
