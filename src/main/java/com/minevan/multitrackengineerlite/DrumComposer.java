@@ -23,8 +23,8 @@ public class DrumComposer {
 
     /**
      * For each column, tracks are visited in list order, so earlier tracks win. Only the first
-     * checked cymbal, percussion and tom cell stays on. Summed accent and pat levels are each
-     * capped at 2. With levels 1, 1, 1, the third checked track is unchecked and its share is
+     * checked cymbal, percussion and tom cell stays on. Summed accent and accentType levels are
+     * each capped at 2. With levels 1, 1, 1, the third checked track is unchecked and its share is
      * taken back out.
      */
     void enforceLimits() {
@@ -52,12 +52,12 @@ public class DrumComposer {
 
                     if (((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
                         powerLevel = powerLevel + track.accent;
-                        typeLevel = typeLevel + track.pat;
+                        typeLevel = typeLevel + track.accentType;
                     }
                     if (powerLevel > 2 || typeLevel > 2) {
                         ((TrackRowView) track.beats.get(col)).enabledCheckBox.setChecked(false);
                         powerLevel = powerLevel - track.accent;
-                        typeLevel = typeLevel - track.pat;
+                        typeLevel = typeLevel - track.accentType;
                     }
                     if (percussionNames.contains(track.instrument)
                             && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {

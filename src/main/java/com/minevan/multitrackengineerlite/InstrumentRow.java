@@ -65,7 +65,7 @@ public class InstrumentRow extends LinearLayout {
                             // Each stop is guarded on its own, so one failing id does not leave
                             // the remaining sounds playing.
                             try {
-                                track.spool.stop(id);
+                                track.soundPool.stop(id);
                             } catch (Exception ex) {
 
                             }

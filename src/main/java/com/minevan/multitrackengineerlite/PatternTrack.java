@@ -45,7 +45,7 @@ public class PatternTrack{
 	int sixthChance=0;	
 	
 	int accent=1;
-	int pat=1;
+	int accentType=1;
 	String trackType="";
 	
 	int minNote=0;
@@ -75,8 +75,8 @@ public class PatternTrack{
 	int melodyChance=1;
 	int noteRef=-1;
 	int soundRef=-1;
-	SoundPool spool=null;
-	HashMap<String,Integer> SM=null;
+	SoundPool soundPool=null;
+	HashMap<String,Integer> soundMap=null;
 	ArrayList<Integer> currentSounds=new ArrayList<Integer>();
 	ArrayList<String> currentNotes=new ArrayList<String>();
 	double sustainTime=0.5;
@@ -620,16 +620,16 @@ public class PatternTrack{
 	void classifyInstrument() {
 		if (instrument.equals("kick")) {
 			accent = 1;
-			pat = 0;
+			accentType = 0;
 		} else if (instrument.equals("snare") || instrument.equals("openhats") || instrument.equals("closedhats") || instrument.equals("tom1") || instrument.equals("tom2") || instrument.equals("floortom") || instrument.equals("ride") || instrument.equals("crash") || instrument.equals("sidestick") || instrument.equals("handclap")) {
 			accent = 0;
-			pat = 1;
+			accentType = 1;
 		} else if (instrument.equals("pedalhihat")) {
 			accent = 1;
-			pat = 0;
+			accentType = 0;
 		} else {
 			accent = 0;
-			pat = 1;
+			accentType = 1;
 		}
 	}
 	
@@ -2104,23 +2104,23 @@ public class PatternTrack{
 	 */
 	public ArrayList playBeat(int row, int vol) {
 		if (name.equals("VOCAL")) vol++;
-		// Names other than PIANO, VOCAL, BASS or ones containing GUITAR keep the previous spool
-		// and SM.
+		// Names other than PIANO, VOCAL, BASS or ones containing GUITAR keep the previous soundPool
+		// and soundMap.
 		if (name.equals("PIANO")) {
-			spool = MainActivity.soundPoolA;
-			SM = MainActivity.soundIdMapB;
+			soundPool = MainActivity.soundPoolA;
+			soundMap = MainActivity.soundIdMapB;
 		} else if (name.equals("VOCAL")) {
-			spool = MainActivity.soundPoolD;
-			SM = MainActivity.soundIdMapE;
+			soundPool = MainActivity.soundPoolD;
+			soundMap = MainActivity.soundIdMapE;
 		} else if (name.contains("GUITAR")) {
-			spool = MainActivity.soundPoolB;
-			SM = MainActivity.soundIdMapC;
+			soundPool = MainActivity.soundPoolB;
+			soundMap = MainActivity.soundIdMapC;
 		} else if (name.equals("BASS")) {
-			spool = MainActivity.soundPoolC;
-			SM = MainActivity.soundIdMapD;
+			soundPool = MainActivity.soundPoolC;
+			soundMap = MainActivity.soundIdMapD;
 		}
-		ArrayList<Integer> iListA = new ArrayList<Integer>();
-		ArrayList<String> iListB = new ArrayList<String>();
+		ArrayList<Integer> startedSounds = new ArrayList<Integer>();
+		ArrayList<String> startedNotes = new ArrayList<String>();
 		String noteName = "-";
 		if (trackType.equals("melody")) {
 			noteName = beats.get(row).selectedNote;
@@ -2140,7 +2140,7 @@ public class PatternTrack{
 			time += (1.0 / ((double)(MainActivity.noteType)));
 			// A rest keeps the previous sound ringing until the sustain time has passed
 			if ((noteName.equals("-")) && (time < sustainTime)) {
-				return iListA;
+				return startedSounds;
 			} else if (noteName.equals("-") && (time >= sustainTime)) {
 				time = 0;
 				try {
@@ -2148,7 +2148,7 @@ public class PatternTrack{
 						for (int i : currentSounds) {
 							try {
 								if (MainActivity.nativePlayerFailed) {
-									spool.stop(i);
+									soundPool.stop(i);
 								} else {
 									if (i>=0) MainActivity.playerJni.stop(i);
 								}
@@ -2160,7 +2160,7 @@ public class PatternTrack{
 						currentNotes.clear();
 					}
 				} catch (Exception e) {}
-				return iListA;
+				return startedSounds;
 			}
 			time = 0;
 			try {
@@ -2168,7 +2168,7 @@ public class PatternTrack{
 					for (int i : currentSounds) {
 						try {
 							if (MainActivity.nativePlayerFailed) {
-								if (Build.VERSION.SDK_INT < MainActivity.soundPoolStopMaxSdk) spool.stop(i);
+								if (Build.VERSION.SDK_INT < MainActivity.soundPoolStopMaxSdk) soundPool.stop(i);
 							} else {
 								if (i>=0) MainActivity.playerJni.stop(i);
 							}
@@ -2181,26 +2181,26 @@ public class PatternTrack{
 				}
 			} catch (Exception e) {}
 			if (noteName.equals("-")) {
-				return iListA;
+				return startedSounds;
 			} else if (!noteName.equals("P")) {
 				time = 0;
 				if (!noteName.contains("*")) {
 					if (!MainActivity.noteTrackingEnabled || (MainActivity.noteTrackingEnabled && !MainActivity.silentPlayback)) {
-						int i = SM.get(noteName);
+						int i = soundMap.get(noteName);
 						if (MainActivity.nativePlayerFailed) {
 							// With the native player the sample id itself is kept, and that id is
 							// what stop receives later.
-							i = spool.play(i, (volume / 100.0f) * MainActivity.volumeScale, (volume / 100.0f) * MainActivity.volumeScale, vol, 0, 1.0f);
+							i = soundPool.play(i, (volume / 100.0f) * MainActivity.volumeScale, (volume / 100.0f) * MainActivity.volumeScale, vol, 0, 1.0f);
 						} else {
 							MainActivity.playerJni.play(i);
 						}
 						if (i != -1) {
-							iListA.add(i);
+							startedSounds.add(i);
 						}
 					}
-					currentSounds = iListA;
-					currentNotes = iListB;
-					return iListA;
+					currentSounds = startedSounds;
+					currentNotes = startedNotes;
+					return startedSounds;
 				} else {
 					int octNo = 2;
 					// Guitar chords whose name contains C or D, such as "Dm", sound an octave
@@ -2216,14 +2216,14 @@ public class PatternTrack{
 					for (String note : (ArrayList<String>)c.midiNotes) {
 						try {
 							if (!MainActivity.noteTrackingEnabled || (MainActivity.noteTrackingEnabled && !MainActivity.silentPlayback)) {
-								int i = SM.get(note);
+								int i = soundMap.get(note);
 								if (MainActivity.nativePlayerFailed) {
-									i = spool.play(i, (volume / 100.0f) * MainActivity.volumeScale, (volume / 100.0f) * MainActivity.volumeScale, vol, 0, 1.0f);
+									i = soundPool.play(i, (volume / 100.0f) * MainActivity.volumeScale, (volume / 100.0f) * MainActivity.volumeScale, vol, 0, 1.0f);
 								} else {
 									MainActivity.playerJni.play(i);
 								}
 								if (i != -1) {
-									iListA.add(i);
+									startedSounds.add(i);
 								}
 							}
 						} catch (Exception e) {}
@@ -2234,22 +2234,22 @@ public class PatternTrack{
 							if (instrument.contains("guitar") && c.midiNotes.size() < 3) {
 								for (int j = c.midiNotes.size(); j < 3; j++) {
 									if (!MainActivity.noteTrackingEnabled || (MainActivity.noteTrackingEnabled && !MainActivity.silentPlayback)) {
-										int i = SM.get("C3");
-										int soundD = -1;
+										int i = soundMap.get("C3");
+										int silentStream = -1;
 										if (MainActivity.nativePlayerFailed) {
-											soundD = spool.play(i, 0.0f, 0.0f, vol, 0, 1.0f);
+											silentStream = soundPool.play(i, 0.0f, 0.0f, vol, 0, 1.0f);
 										}
-										if (soundD != -1) {
-											iListA.add(soundD);
+										if (silentStream != -1) {
+											startedSounds.add(silentStream);
 										}
 									}
 								}
 							}
 						}
 					} catch (Exception e) {}
-					currentSounds = iListA;
-					currentNotes = iListB;
-					return iListA;
+					currentSounds = startedSounds;
+					currentNotes = startedNotes;
+					return startedSounds;
 				}
 			}
 			time = 0;
@@ -2263,12 +2263,12 @@ public class PatternTrack{
 					continue;
 				}
 				try {
-					spool.stop(i);
+					soundPool.stop(i);
 				} catch (Exception e) {}
 			}
 			currentSounds.clear();
 		} catch (Exception e) {}
-		return iListA;
+		return startedSounds;
 	}
 	
 	/**

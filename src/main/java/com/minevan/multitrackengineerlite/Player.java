@@ -320,7 +320,7 @@ class Player extends BackgroundJob {
                             if (!MainActivity.nativePlayerFailed) {
                                 MainActivity.playerJni.stopStream(j);
                             } else {
-                                track.spool.stop(j);
+                                track.soundPool.stop(j);
                             }
                         } catch (Exception e3) {
                         }
@@ -334,7 +334,7 @@ class Player extends BackgroundJob {
                             if (!MainActivity.nativePlayerFailed) {
                                 MainActivity.playerJni.stopStream(j);
                             } else {
-                                track.spool.stop(j);
+                                track.soundPool.stop(j);
                             }
                         } catch (Exception e3) {
                         }

@@ -36,7 +36,7 @@ public class ComposeTest {
                     if (checked(track, row)) {
                         ticked++;
                         accents += track.accent;
-                        kinds += track.pat;
+                        kinds += track.accentType;
                         cymbals += track.instrument.equals("crash") ? 1 : 0;
                         hats += track.instrument.matches("ride|openhats|closedhats") ? 1 : 0;
                         toms += track.instrument.matches("tom1|tom2|floortom") ? 1 : 0;
