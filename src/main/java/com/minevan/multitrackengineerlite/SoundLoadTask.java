@@ -52,9 +52,9 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
         try {
             // Running playback is stopped before the background load replaces the pools. Any
             // failure here is dropped so that loading still goes ahead.
-            Button _playButton = activity.findViewById(R.id.playButton);
-            if (_playButton.getText().equals("STOP")) {
-                _playButton.setText("PLAY");
+            Button playButton = activity.findViewById(R.id.playButton);
+            if (playButton.getText().equals("STOP")) {
+                playButton.setText("PLAY");
                 activity.player.complete(true);
                 activity.player.stopped = true;
             }
@@ -87,7 +87,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
     /**
      * Hook for subclasses, called on the UI thread with progress values. It does nothing here.
      */
-    protected void onLoadProgress(Integer... stuff) {
+    protected void onLoadProgress(Integer... values) {
     }
 
     /**
@@ -131,12 +131,12 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 // the first load call so that no completion arrives without it.
                 MainActivity.soundPoolD = builder.build();
                 MainActivity.soundPoolD.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                    public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
+                    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // The listener ignores every completion except the one for sample id 37,
                         // the last of this bank's 37 load calls. Which sample ends the wait for
                         // this bank therefore depends on the number and order of the load calls
                         // below, and adding, removing or reordering a load shifts it.
-                        if (param1Int1 == 37) {
+                        if (sampleId == 37) {
                             bank1Loaded = true;
                             // Each bank's listener tests the other four flags, so whichever bank
                             // completes last sets soundsLoaded and updates the label. If a bank's
@@ -182,11 +182,11 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                         MainActivity.soundIdMapE.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
                         MainActivity.soundIdMapE.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
                         MainActivity.soundIdMapE.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                    } catch (Exception localexception1) {
+                    } catch (Exception e) {
                     }
                     soundNumber--;
                 }
-            } catch (Exception localexception) {
+            } catch (Exception e) {
                 // Any failure outside the per-octave try abandons this bank and every bank after
                 // it, because the method returns here. Earlier banks keep their new pools and
                 // maps.
@@ -213,10 +213,10 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 }
                 MainActivity.soundPoolA = builder.build();
                 MainActivity.soundPoolA.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                    public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
+                    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Same rule as the first bank, but keyed to sample id 25. This bank issues
                         // 25 load calls: "P" plus octaves 4 and 3.
-                        if (param1Int1 == 25) {
+                        if (sampleId == 25) {
                             bank2Loaded = true;
                             if (bank1Loaded && bank4Loaded && bank3Loaded && clicksLoaded) {
                                 MainActivity.soundsLoaded = true;
@@ -248,11 +248,11 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                         MainActivity.soundIdMapB.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
                         MainActivity.soundIdMapB.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
                         MainActivity.soundIdMapB.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                    } catch (Exception localexception1) {
+                    } catch (Exception e) {
                     }
                     soundNumber--;
                 }
-            } catch (Exception localexception) {
+            } catch (Exception e) {
                 return null;
             }
         }
@@ -275,10 +275,10 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 }
                 MainActivity.soundPoolC = builder.build();
                 MainActivity.soundPoolC.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                    public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
+                    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Keyed to sample id 37. This bank issues 37 load calls: "P" plus octaves
                         // 3 down to 1.
-                        if (param1Int1 == 37) {
+                        if (sampleId == 37) {
                             bank3Loaded = true;
                             if (bank1Loaded && bank4Loaded && bank2Loaded && clicksLoaded) {
                                 MainActivity.soundsLoaded = true;
@@ -311,11 +311,11 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                         MainActivity.soundIdMapD.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
                         MainActivity.soundIdMapD.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
                         MainActivity.soundIdMapD.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                    } catch (Exception localexception1) {
+                    } catch (Exception e) {
                     }
                     soundNumber--;
                 }
-            } catch (Exception localexception) {
+            } catch (Exception e) {
                 return null;
             }
         }
@@ -338,10 +338,10 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 }
                 MainActivity.soundPoolB = builder.build();
                 MainActivity.soundPoolB.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                    public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
+                    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Keyed to sample id 49. This bank issues 49 load calls: "P" plus octaves
                         // 5 down to 2.
-                        if (param1Int1 == 49) {
+                        if (sampleId == 49) {
                             bank4Loaded = true;
                             if (bank1Loaded && bank3Loaded && bank2Loaded && clicksLoaded) {
                                 MainActivity.soundsLoaded = true;
@@ -372,11 +372,11 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                         MainActivity.soundIdMapC.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
                         MainActivity.soundIdMapC.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
                         MainActivity.soundIdMapC.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                    } catch (Exception localexception1) {
+                    } catch (Exception e) {
                     }
                     soundNumber--;
                 }
-            } catch (Exception localexception) {
+            } catch (Exception e) {
                 return null;
             }
         }
@@ -400,10 +400,10 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 }
                 MainActivity.soundPoolZ = builder.build();
                 MainActivity.soundPoolZ.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                    public void onLoadComplete(SoundPool param1SoundPool, int param1Int1, int param1Int2) {
+                    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Unlike the note banks, the awaited id here comes from the field
                         // expectedLoadId, which can be changed before the task runs.
-                        if (param1Int1 == expectedLoadId) {
+                        if (sampleId == expectedLoadId) {
                             clicksLoaded = true;
                             if (bank1Loaded && bank4Loaded && bank3Loaded && bank2Loaded) {
                                 MainActivity.soundsLoaded = true;
@@ -443,13 +443,13 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                         // A failure on one drum number skips only that number; the loop carries on
                         // with the next.
                         MainActivity.soundIdMapA.put("d" + String.valueOf(soundNumber), MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("d" + String.valueOf(soundNumber) + "_" + String.valueOf(0), "raw", activity.getPackageName()), 1));
-                    } catch (Exception localexception1) {
+                    } catch (Exception e) {
                     }
                     soundNumber ++;
                 }
 
 
-            } catch (Exception localexception) {
+            } catch (Exception e) {
                 return null;
             }
         }
