@@ -171,11 +171,11 @@ public class MidiFileWriter
                 0x00, 0x01, 0x00, 2, 0x00, 0x10};
     }
 
-    public MidiFileWriter(int level_count, int bpm, int channel)
+    public MidiFileWriter(int trackCount, int bpm, int channel)
     {
         this.bpm = bpm;
         this.channel = channel;
-        this.trackCount = level_count;
+        this.trackCount = trackCount;
         int microSecPerBeat = 60000000 / bpm;
         String beat = "00000000" + Integer.toString(microSecPerBeat, 16);
         String beat2 = beat.substring(beat.length() - 6); //removes the leading zeros
@@ -192,10 +192,10 @@ public class MidiFileWriter
         tempoEvent[6] = b3;
 
         events = new Vector();
-        // One track comes from writeToFile, plus one more for each of the level_count appended
+        // One track comes from writeToFile, plus one more for each of the trackCount appended
         // tracks.
         headerChunk = new int[]{ 0x4D, 0x54, 0x68, 0x64, 0x00, 0x00, 0x00, 0x06,
-                0x00, 0x01, 0x00, level_count + 1, 0x00, 0x10};
+                0x00, 0x01, 0x00, trackCount + 1, 0x00, 0x10};
     }
 
     public void writeToFile(String path) throws IOException
@@ -204,18 +204,18 @@ public class MidiFileWriter
         fileStream.write(toBytes(headerChunk));
         fileStream.write(toBytes(trackHeader));
         // For the fixed events this is 4 + 7 + 6 + 8 = 25, so the length bytes become 0, 0, 0, 25.
-        int length2 = endOfTrackEvent.length + tempoEvent.length +
+        int trackLength = endOfTrackEvent.length + tempoEvent.length +
                 keySignatureEvent.length + timeSignatureEvent.length;
 
-        int byte3 = length2 / 256;
-        int byte4 = (length2) - (byte3 * 256);
+        int highByte = trackLength / 256;
+        int lowByte = (trackLength) - (highByte * 256);
 
         // The two top length bytes are always written as zero, so only lengths below 65536 are
         // stored correctly.
         fileStream.write(0);
         fileStream.write(0);
-        fileStream.write((byte)byte3);
-            fileStream.write((byte)byte4);
+        fileStream.write((byte)highByte);
+            fileStream.write((byte)lowByte);
 
         fileStream.write(toBytes(tempoEvent));
         fileStream.write(toBytes(keySignatureEvent));
@@ -237,22 +237,22 @@ public class MidiFileWriter
                 resolverContent.put(MediaStore.Audio.Media.DISPLAY_NAME, path);
                 resolverContent.put(MediaStore.Audio.Media.MIME_TYPE, "audio/midi");
                 resolverContent.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
-                Uri videoUri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, resolverContent);
+                Uri audioUri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, resolverContent);
 
-                outputStream = contentResolver.openOutputStream(videoUri);
+                outputStream = contentResolver.openOutputStream(audioUri);
 
                 outputStream.write(toBytes(headerChunk));
                 outputStream.write(toBytes(trackHeader));
-                int length2 = endOfTrackEvent.length + tempoEvent.length +
+                int trackLength = endOfTrackEvent.length + tempoEvent.length +
                         keySignatureEvent.length + timeSignatureEvent.length;
 
-                int byte3 = length2 / 256;
-                int byte4 = (length2) - (byte3 * 256);
+                int highByte = trackLength / 256;
+                int lowByte = (trackLength) - (highByte * 256);
 
                 outputStream.write(0);
                 outputStream.write(0);
-                outputStream.write((byte) byte3);
-                outputStream.write((byte) byte4);
+                outputStream.write((byte) highByte);
+                outputStream.write((byte) lowByte);
 
                 outputStream.write(toBytes(tempoEvent));
                 outputStream.write(toBytes(keySignatureEvent));
@@ -280,21 +280,21 @@ public class MidiFileWriter
 
         // The length counts the end-of-track bytes plus every queued event, but not the 8-byte
         // track header.
-        int num2 = endOfTrackEvent.length;
+        int trackLength = endOfTrackEvent.length;
 
         for (int c = 0; c < events.size(); c++)
         {
-            int[] eventa = (int[])events.elementAt(c);
-            num2 = num2 + eventa.length;
+            int[] event = (int[])events.elementAt(c);
+            trackLength = trackLength + event.length;
         }
 
-        int byte3 = num2 / 256;
-        int byte4 = (num2) - (byte3 * 256);
+        int highByte = trackLength / 256;
+        int lowByte = (trackLength) - (highByte * 256);
 
         fileStream.write(0);
         fileStream.write(0);
-        fileStream.write((byte)byte3);
-        fileStream.write((byte)byte4);
+        fileStream.write((byte)highByte);
+        fileStream.write((byte)lowByte);
 
         for (int c = 0; c < events.size(); c++)
         {
@@ -314,20 +314,20 @@ public class MidiFileWriter
 
                 outputStream.write(toBytes(trackHeader));
 
-                int num2 = endOfTrackEvent.length;
+                int trackLength = endOfTrackEvent.length;
 
                 for (int c = 0; c < events.size(); c++) {
-                    int[] eventa = (int[]) events.elementAt(c);
-                    num2 = num2 + eventa.length;
+                    int[] event = (int[]) events.elementAt(c);
+                    trackLength = trackLength + event.length;
                 }
 
-                int byte3 = num2 / 256;
-                int byte4 = (num2) - (byte3 * 256);
+                int highByte = trackLength / 256;
+                int lowByte = (trackLength) - (highByte * 256);
 
                 outputStream.write(0);
                 outputStream.write(0);
-                outputStream.write((byte) byte3);
-                outputStream.write((byte) byte4);
+                outputStream.write((byte) highByte);
+                outputStream.write((byte) lowByte);
 
                 for (int c = 0; c < events.size(); c++) {
                     outputStream.write(toBytes((int[]) events.elementAt(c)));
