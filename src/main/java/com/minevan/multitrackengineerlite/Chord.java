@@ -261,13 +261,13 @@ public class Chord
  * The second argument is stored as inversion, and the octave is always 4. This form has no POWER
  * branch and leaves midiNotes null.
  */
-public Chord(String chordSymbol, int octaveValue)
+public Chord(String chordSymbol, int inversion)
 {
     rootName = chordSymbol.substring(0, 1) + (chordSymbol.contains("#") ? "#" : "");
     octave = 4;
     rootNote = new Note(rootName + octave);
     symbol = chordSymbol;
-    inversion = octaveValue;
+    this.inversion = inversion;
     if (chordSymbol.equals("-") || chordSymbol.equals("P"))
     {
     }
@@ -327,12 +327,12 @@ public Chord(String chordSymbol, int octaveValue)
      * The second argument is not used. The octave field stays 4 even when the root is built in
      * another octave; for example, "G" with 3 gives "G3".
      */
-    public Chord(String chordSymbol, int octaveValue, int invertedValue)
+    public Chord(String chordSymbol, int inversion, int rootOctave)
     {
         rootName = chordSymbol.substring(0, 1) + (chordSymbol.contains("#") ? "#" : "");
         octave = 4;
         // the root note takes its octave from the third argument
-        rootNote = new Note(rootName + invertedValue);
+        rootNote = new Note(rootName + rootOctave);
         symbol = chordSymbol;
         if (chordSymbol.equals("-") || chordSymbol.equals("P"))
         {

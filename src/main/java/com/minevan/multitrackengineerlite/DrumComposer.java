@@ -98,38 +98,38 @@ public class DrumComposer {
     }
 
     /**
-     * minSlots is span/6 and avgOffset is span/3, both at least 2, with avgOffset never below
+     * minSlots is span/6 and maxSlots is span/3, both at least 2, with maxSlots never below
      * minSlots. Span 16 gives 2 and 5, so fillCount is 2..5. Each segment is span/fillCount steps
      * wide.
      */
     void fillRange(int rangeStart, int rangeEnd) {
         int windowSpan = rangeEnd - rangeStart + 1;
         try {
-            int avgOffset;
+            int maxSlots;
             int minSlots;
             try {
                 minSlots = windowSpan / 6;
                 if (minSlots < 2) minSlots = 2;
-                avgOffset = windowSpan / 3;
-                if (avgOffset < 2) avgOffset = 2;
-                if (avgOffset < minSlots) avgOffset = minSlots;
+                maxSlots = windowSpan / 3;
+                if (maxSlots < 2) maxSlots = 2;
+                if (maxSlots < minSlots) maxSlots = minSlots;
             } catch (Exception ignored) {
                 minSlots = 3;
-                avgOffset = 6;
+                maxSlots = 6;
             }
 
-            int fillCount = randomInRange(minSlots, avgOffset);
-            int gridSize = 0;
+            int fillCount = randomInRange(minSlots, maxSlots);
+            int segment = 0;
             // The loop runs fillCount + 1 times so the extra pass covers any remainder. Span 16,
             // fillCount 5: width 3 gives 0-2 … 12-14, then the sixth pass starts at 15 and is
             // clamped to 15. With fillCount 4 the fifth pass starts at 16, past the end, and
             // returns.
-            while (gridSize <= fillCount) {
+            while (segment <= fillCount) {
                 // pick a random track and activate the next segment on it
                 int src = randomInRange(0, activeTracks.size() - 1);
                 PatternTrack srcTrack = (PatternTrack) activeTracks.get(src);
-                int segStart = rangeStart + gridSize * (windowSpan / fillCount);
-                int segEnd = rangeStart + (gridSize + 1) * (windowSpan / fillCount) - 1;
+                int segStart = rangeStart + segment * (windowSpan / fillCount);
+                int segEnd = rangeStart + (segment + 1) * (windowSpan / fillCount) - 1;
 
                 if (segStart < rangeStart) segStart = rangeStart;
                 if (segEnd > rangeEnd) segEnd = rangeEnd;
@@ -141,7 +141,7 @@ public class DrumComposer {
                 for (PatternTrack kt : (ArrayList<PatternTrack>) activeTracks) {
                     if (kt.name.equals("KICK")) kt.copyRepeatPattern(segStart, segEnd);
                 }
-                gridSize++;
+                segment++;
             }
         } catch (Exception ignored) {
         }

@@ -2778,66 +2778,66 @@ public class MelodyGenerator
                             }
 
                             // chord root in octave 4, used to find the other degrees
-                            Note maj6th = new Note(thisChord.getRoot() + "4");
+                            Note chordRoot = new Note(thisChord.getRoot() + "4");
                             // Only pitchClass of the transposed notes is compared, so the octave
                             // of the reference note has no effect.
-                            if (testNote.pitchClass.equals(maj6th.transposed(11).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(11).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.majorChordMajorSeventhCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(maj6th.transposed(9).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(9).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.majorChordMajorSixthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(maj6th.transposed(2).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(2).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.majorChordSecondCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(maj6th.transposed(5).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(5).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.majorChordFourthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(maj6th.transposed(1).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(1).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.majorChordMinorSecondCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(maj6th.transposed(3).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(3).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.majorChordMinorThirdCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(maj6th.transposed(6).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(6).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.majorChordTritoneCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(maj6th.transposed(8).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(8).pitchClass)      && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.majorChordMinorSixthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(maj6th.transposed(10).pitchClass)     && (match && testNote.fits(thisNote.prev,thisNote.next) || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(10).pitchClass)     && (match && testNote.fits(thisNote.prev,thisNote.next) || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.majorChordMinorSeventhCount; j++)
                                 {
@@ -2871,64 +2871,64 @@ public class MelodyGenerator
                             }
 
                             // chord root in octave 4, used to find the other degrees
-                            Note m7th = new Note(thisChord.getRoot() + "4");
-                            if (testNote.pitchClass.equals(m7th.transposed(10).pitchClass) && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false )) // minor 7th
+                            Note chordRoot = new Note(thisChord.getRoot() + "4");
+                            if (testNote.pitchClass.equals(chordRoot.transposed(10).pitchClass) && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false )) // minor 7th
                             {
                                 for (int j = 1; j <= MainActivity.otherChordMinorSeventhCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(m7th.transposed(8).pitchClass)  && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(8).pitchClass)  && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.otherChordMinorSixthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(m7th.transposed(2).pitchClass)    && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(2).pitchClass)    && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.otherChordSecondCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(m7th.transposed(5).pitchClass)   && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(5).pitchClass)   && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.otherChordFourthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(m7th.transposed(1).pitchClass)   && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(1).pitchClass)   && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.otherChordMinorSecondCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(m7th.transposed(4).pitchClass)   && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(4).pitchClass)   && (match && testNote.fits(thisNote.prev,thisNote.next)   || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.otherChordMajorThirdCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(m7th.transposed(6).pitchClass)    && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(6).pitchClass)    && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.otherChordTritoneCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(m7th.transposed(9).pitchClass)  && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(9).pitchClass)  && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.otherChordMajorSixthCount; j++)
                                 {
                                     newNote.candidates.add(testNote);
                                 }
                             }
-                            if (testNote.pitchClass.equals(m7th.transposed(11).pitchClass)    && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
+                            if (testNote.pitchClass.equals(chordRoot.transposed(11).pitchClass)    && (match && testNote.fits(thisNote.prev,thisNote.next)  || match == false ))
                             {
                                 for (int j = 1; j <= MainActivity.otherChordMajorSeventhCount; j++)
                                 {

@@ -20,13 +20,13 @@ public class NoteSequence {
      * An index out of range yields a fresh Note("-") instead of an exception, so callers always
      * get a non-null note.
      */
-    Note getNote(int iindex) {
-        Note tNote = new Note("-");
+    Note getNote(int index) {
+        Note note = new Note("-");
         try {
-            tNote = (Note) notes.get(iindex);
+            note = (Note) notes.get(index);
         } catch (Exception e) {
         }
-        return tNote;
+        return note;
     }
 
     /**
@@ -293,8 +293,8 @@ public class NoteSequence {
                     for (int i = 0; i < notes.size(); i++) {
                         if (((Note) notes.get(i)).duration != -1) {
                             try {
-                                int compairedLevel = ((int) MainActivity.harmonyCheckedList.get(i));
-                                if (compairedLevel < ((Note) notes.get(i)).accent)
+                                int comparedLevel = ((int) MainActivity.harmonyCheckedList.get(i));
+                                if (comparedLevel < ((Note) notes.get(i)).accent)
                                     MainActivity.harmonyCheckedList.set(i, ((Note) notes.get(i)).accent);
                             } catch (Exception e) {
                             }
@@ -321,8 +321,8 @@ public class NoteSequence {
             for (int i = 0; i < notes.size(); i++) {
                 if (((Note) notes.get(i)).duration != -1) {
                     try {
-                        int compairedLevel = ((int) MainActivity.harmonyCheckedList.get(i));
-                        if (compairedLevel > ((Note) notes.get(i)).accent)
+                        int comparedLevel = ((int) MainActivity.harmonyCheckedList.get(i));
+                        if (comparedLevel > ((Note) notes.get(i)).accent)
                             ((Note) notes.get(i)).accent = (int) MainActivity.harmonyCheckedList.get(i);
                     } catch (Exception e) {
                     }
@@ -340,20 +340,20 @@ public class NoteSequence {
      * only marked and keep any earlier links. This needs the index set by computeLevels.
      */
     void linkNeighbours() {
-        int lastCounter = 0;
-        Note lastPlayer = null;
+        int lastSoundingIndex = 0;
+        Note lastSounding = null;
         for (Object o : notes) {
             Note n = (Note) o;
             if (n.symbol.equals("-") || n.symbol.equals("P")) {
                 n.sounding = false;
             }  else {
-                lastCounter = n.index;
+                lastSoundingIndex = n.index;
                 n.sounding = true;
-                if (lastPlayer != null) {
-                    lastPlayer.next = n;
-                    n.prev = lastPlayer;
+                if (lastSounding != null) {
+                    lastSounding.next = n;
+                    n.prev = lastSounding;
                 }
-                lastPlayer = n;
+                lastSounding = n;
             }
         }
         // the last sounding note wraps around to the first one
@@ -362,7 +362,7 @@ public class NoteSequence {
             // With a single sounding note, it becomes its own next note. With none, nothing is
             // linked.
             if (!n.symbol.equals("-") && !n.symbol.equals("P")) {
-                ((Note) notes.get(lastCounter)).next = n;
+                ((Note) notes.get(lastSoundingIndex)).next = n;
                 break;
             }
         }
@@ -375,9 +375,9 @@ public class NoteSequence {
      * Splits on single spaces, so doubled spaces give empty symbols, which count as sounding
      * notes; an empty string gives one such note. All notes share one resolution.
      */
-    public NoteSequence(String isymbols, int resolution) {
-        String[] ntes = isymbols.split(" ");
-        for (String s : ntes) {
+    public NoteSequence(String melody, int resolution) {
+        String[] tokens = melody.split(" ");
+        for (String s : tokens) {
             Note n = new Note(s, resolution);
             notes.add(n);
         }
@@ -386,12 +386,12 @@ public class NoteSequence {
     /**
      * Copies only symbol and resolution, so derived fields must be recomputed by updateAll.
      */
-    public NoteSequence(ArrayList melody2) {
+    public NoteSequence(ArrayList source) {
 
-        for (Object o : melody2) {
+        for (Object o : source) {
             Note n = (Note) o;
-            Note ne = new Note(n.symbol, n.resolution);
-            notes.add(ne);
+            Note copy = new Note(n.symbol, n.resolution);
+            notes.add(copy);
         }
 
     }
