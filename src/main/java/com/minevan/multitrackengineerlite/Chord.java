@@ -105,7 +105,6 @@ public class Chord
                 chordSize = 2;
             }
             noteNames = new ArrayList();
-            noteNames = new ArrayList();
             midiNotes = new ArrayList();
             // noteNames and midiNotes are filled in interval order, so index 0 is always the root.
             for(Integer i : (ArrayList<Integer>)intervals){
@@ -387,7 +386,6 @@ public Chord(String chordSymbol, int inversion)
                 intervals.add(7);
                 chordSize = 2;
             }
-            noteNames = new ArrayList();
             noteNames = new ArrayList();
             midiNotes = new ArrayList();
             for(Integer i : (ArrayList<Integer>)intervals){

@@ -277,19 +277,11 @@ public class NoteSequence {
 
     /**
      * Raises each entry of MainActivity.harmonyCheckedList to the accent of the note that starts
-     * there, skipping held notes. A failed read at one index skips only that index, but the list
-     * must be at least as long as notes or the loop stops at its end.
+     * there, skipping held notes. A failed read at one index, such as one past the end of the list,
+     * skips only that index.
      */
     void mergeMaxLevels() {
-        String temp = "";
-        String tempAccents  = "";
-        String tempSymbols  = "";
                 try {
-                    for (int i = 0; i < notes.size(); i++) {
-                        tempAccents += String.valueOf(((Note) notes.get(i)).accent) + " ";
-                        tempSymbols += ((Note) notes.get(i)).symbol;
-                    }
-
                     for (int i = 0; i < notes.size(); i++) {
                         if (((Note) notes.get(i)).duration != -1) {
                             try {
@@ -299,7 +291,6 @@ public class NoteSequence {
                             } catch (Exception e) {
                             }
                         }
-                        temp += MainActivity.harmonyCheckedList.get(i);
                     }
                 } catch (Exception e) {};
     }
@@ -309,15 +300,7 @@ public class NoteSequence {
      * list's entry. The list is left unchanged, and a failed read skips only that index.
      */
     void mergeMinLevels() {
-        String temp = "";
-        String tempAccents  = "";
-        String tempSymbols  = "";
         try {
-            for (int i = 0; i < notes.size(); i++) {
-                tempAccents += String.valueOf(((Note) notes.get(i)).accent) + " ";
-                tempSymbols += ((Note) notes.get(i)).symbol;
-            }
-
             for (int i = 0; i < notes.size(); i++) {
                 if (((Note) notes.get(i)).duration != -1) {
                     try {
@@ -327,8 +310,6 @@ public class NoteSequence {
                     } catch (Exception e) {
                     }
                 }
-                temp += String.valueOf(((Note) notes.get(i)).accent);
-
             }
         } catch (Exception e) {};
     }

@@ -82,8 +82,7 @@ class Player extends BackgroundJob {
 
     @Override
     protected void onProgress(Object[] progress) {
-        String[] mProgress = java.util.Arrays.copyOf(progress, progress.length, String[].class);
-        handleProgress(mProgress);
+        handleProgress(java.util.Arrays.copyOf(progress, progress.length, String[].class));
     }
 
     /**
@@ -124,11 +123,10 @@ class Player extends BackgroundJob {
                 if (!stopped) {
                     try {
                         publishProgress(String.valueOf(i));
-                        int pTempo2 = MainActivity.tempo;
 
                         // Step length in ms is 60/tempo seconds per beat times 4000/noteType.
                         // Tempo 120 and noteType 16 give 0.5 * 250 = 125 ms.
-                        double wait = 60./ pTempo2;
+                        double wait = 60./ MainActivity.tempo;
                         double q = 4000/MainActivity.noteType;
                         int wait2 = (int) (wait*q);
                         // Swing alternates long and short steps so each pair stays close to two
