@@ -230,7 +230,7 @@ public class MidiFileWriter
      */
     public OutputStream createMediaOutputStream(String path, ContentResolver contentResolver) throws IOException
     {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
 
                 ContentValues resolverContent = new ContentValues();
@@ -309,7 +309,7 @@ public class MidiFileWriter
      */
     public void writeToStream(OutputStream outputStream) throws IOException
     {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
 
                 outputStream.write(toBytes(trackHeader));

@@ -447,7 +447,7 @@ public class MainActivity extends Activity {
         MidiFileWriter header = new MidiFileWriter(voices.size() + 1, tempo, 0);
         try {
             OutputStream stream = null;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 stream = header.createMediaOutputStream(fileName, getContentResolver());
             } else {
                 header.writeToFile(file.getPath());

@@ -125,7 +125,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
             float volu=MainActivity.harmonyLoadGain/90f;
             // "P" uses a fixed resource id rather than a name lookup, so it does not change with
             // harmonySoundNumber. Each set keeps its own "P" key in its own map.
-            addSoundI("P",2131624434,volu,ggain);
+            addSoundI("P",R.raw.p0_0,volu,ggain);
             // Octaves run from 3 up to 5. The loading order decides the slot numbers, not the
             // keys.
             for(int octave = 3; octave <= 5; octave++){
@@ -149,7 +149,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
             //////////Bass
             float ggain=MainActivity.bassVolume/100f;
             float volu=MainActivity.bassLoadGain/90f;
-            addSoundK("P",2131624434,volu,ggain);
+            addSoundK("P",R.raw.p0_0,volu,ggain);
             // Octaves run from 3 down to 1, giving up to 36 notes after "P".
             for (int octave=3;octave>0;octave--) {
                 try{
@@ -173,7 +173,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
             //////////Guitar
             float ggain=MainActivity.guitarVolume/100f;
             float volu=MainActivity.guitarLoadGain/90f;
-            addSoundJ("P",2131624434,volu,ggain);
+            addSoundJ("P",R.raw.p0_0,volu,ggain);
             // Octaves run from 5 down to 2, giving up to 48 notes after "P".
             for (int octave=5;octave>1;octave--) {
                 try{
