@@ -37,38 +37,38 @@ public class DrumComposer {
                     // Group membership is a substring test on the comma-joined name lists, so
                     // "crash" also matches inside "crash2".
                     if (cymbalHit == 1 && cymbalNames.contains(track.instrument)
-                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
-                        ((TrackRowView) track.beats.get(col)).enabledCheckBox.setChecked(false);
+                            && track.beats.get(col).enabledCheckBox.isChecked()) {
+                        track.beats.get(col).enabledCheckBox.setChecked(false);
                     }
                     if (percussionHit == 1 && percussionNames.contains(track.instrument)
-                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
-                        ((TrackRowView) track.beats.get(col)).enabledCheckBox.setChecked(false);
+                            && track.beats.get(col).enabledCheckBox.isChecked()) {
+                        track.beats.get(col).enabledCheckBox.setChecked(false);
                     }
                     if (tomHit == 1 && tomNames.contains(track.instrument)
-                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
-                        ((TrackRowView) track.beats.get(col)).enabledCheckBox.setChecked(false);
+                            && track.beats.get(col).enabledCheckBox.isChecked()) {
+                        track.beats.get(col).enabledCheckBox.setChecked(false);
                     }
 
 
-                    if (((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
+                    if (track.beats.get(col).enabledCheckBox.isChecked()) {
                         powerLevel = powerLevel + track.accent;
                         typeLevel = typeLevel + track.accentType;
                     }
                     if (powerLevel > 2 || typeLevel > 2) {
-                        ((TrackRowView) track.beats.get(col)).enabledCheckBox.setChecked(false);
+                        track.beats.get(col).enabledCheckBox.setChecked(false);
                         powerLevel = powerLevel - track.accent;
                         typeLevel = typeLevel - track.accentType;
                     }
                     if (percussionNames.contains(track.instrument)
-                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
+                            && track.beats.get(col).enabledCheckBox.isChecked()) {
                         percussionHit = 1;
                     }
                     if (cymbalNames.contains(track.instrument)
-                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
+                            && track.beats.get(col).enabledCheckBox.isChecked()) {
                         cymbalHit = 1;
                     }
                     if (tomNames.contains(track.instrument)
-                            && ((TrackRowView) track.beats.get(col)).enabledCheckBox.isChecked()) {
+                            && track.beats.get(col).enabledCheckBox.isChecked()) {
                         tomHit = 1;
                     }
                 }

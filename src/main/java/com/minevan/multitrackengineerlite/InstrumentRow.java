@@ -12,8 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 /**
  * One row of the track list: a name label that plays the track's sound, a selection checkbox and
  * an ON/OFF toggle.
@@ -61,7 +59,7 @@ public class InstrumentRow extends LinearLayout {
 
                     try {
 
-                        for (int id : (ArrayList<Integer>) track.currentSounds) {
+                        for (int id : track.currentSounds) {
                             // Each stop is guarded on its own, so one failing id does not leave
                             // the remaining sounds playing.
                             try {
@@ -139,7 +137,7 @@ public class InstrumentRow extends LinearLayout {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                checked = checkBox.isChecked() ? true : false;
+                checked = checkBox.isChecked();
             }
         });
 

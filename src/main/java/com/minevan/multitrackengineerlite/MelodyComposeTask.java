@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-
 /**
  * As in DrumComposeTask, all work runs in onPreExecute on the UI thread, and the background step
  * returns null.
@@ -37,7 +35,7 @@ class MelodyComposeTask extends AsyncTask<Void, Integer, String> {
                 activity.mainTrack.buildPattern();
                 activity.mainTrack.applyStepValues();
                 activity.mainTrack.applyMelodyNotes();
-                for (PatternTrack t : (ArrayList<PatternTrack>) MainActivity.melodyTracks) {
+                for (PatternTrack t : MainActivity.melodyTracks) {
                     t.stepString = activity.melodyTrack.stepString;
                     t.applyMelodyNotes();
                     t.applyStepValues();
@@ -59,7 +57,7 @@ class MelodyComposeTask extends AsyncTask<Void, Integer, String> {
                 }
                 // In this mode, melody tracks get the step string and beats but no
                 // applyMelodyNotes call.
-                for (PatternTrack t : (ArrayList<PatternTrack>) MainActivity.melodyTracks) {
+                for (PatternTrack t : MainActivity.melodyTracks) {
                     if (t.panel.checked) {
                         t.stepString = activity.melodyTrack.stepString;
                         t.applyStepValues();

@@ -12,8 +12,6 @@ import android.widget.Toast;
 
 import app.midi.BackgroundJob;
 
-import java.util.ArrayList;
-
 /**
  * Background playback of the step grid. Each step publishes its index for the UI, triggers drum,
  * melody and harmony tracks, then sleeps for the rest of the step.
@@ -154,7 +152,7 @@ class Player extends BackgroundJob {
                         try {
                             // Drum failures are caught per track, while in the melody and harmony
                             // loops below one failing track skips the rest of its group.
-                            for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.drumTracks) {
+                            for (final PatternTrack track : MainActivity.drumTracks) {
                             try {
                                 if (track.panel.on) {
                                     // With the fallback player each trigger runs on its own thread
@@ -180,7 +178,7 @@ class Player extends BackgroundJob {
                         catch (Exception e) {};
 
                         try {
-                            for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.melodyTracks) {
+                            for (final PatternTrack track : MainActivity.melodyTracks) {
                             if (track.panel.on) {
                                 if (!MainActivity.nativePlayerFailed) {
                                     track.playBeat(i, drumstrength);
@@ -201,7 +199,7 @@ class Player extends BackgroundJob {
 
 
                         try {
-                            for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.harmonyTracks) {
+                            for (final PatternTrack track : MainActivity.harmonyTracks) {
                             if (track.panel.on) {
                                 if (!MainActivity.nativePlayerFailed) {
                                     track.playBeat(i, drumstrength);
@@ -290,11 +288,11 @@ class Player extends BackgroundJob {
                     try {
                         if (MainActivity.unusedFlagE)  {
                             try {
-                            for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.harmonyTracks) {
+                            for (final PatternTrack track : MainActivity.harmonyTracks) {
                             }
                             }
                             catch (Exception e) {};
-                            for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.melodyTracks) {
+                            for (final PatternTrack track : MainActivity.melodyTracks) {
                             }
                         }
                     }
@@ -311,9 +309,8 @@ class Player extends BackgroundJob {
             // stopped here. Ids go to the native player or to the track's SoundPool, matching
             // whichever one played them.
             if (Build.VERSION.SDK_INT < MainActivity.soundPoolStopMaxSdk || stopped) {
-                for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.harmonyTracks) {
-                    for (final Integer i : (ArrayList<Integer>) track.currentSounds) {
-                        final int j = i;
+                for (final PatternTrack track : MainActivity.harmonyTracks) {
+                    for (final int j : track.currentSounds) {
                         try {
                             if (!MainActivity.nativePlayerFailed) {
                                 MainActivity.playerJni.stopStream(j);
@@ -325,9 +322,8 @@ class Player extends BackgroundJob {
                     }
                 }
 
-                for (final PatternTrack track : (ArrayList<PatternTrack>) MainActivity.melodyTracks) {
-                    for (final Integer i : (ArrayList<Integer>) track.currentSounds) {
-                        final int j = i;
+                for (final PatternTrack track : MainActivity.melodyTracks) {
+                    for (final int j : track.currentSounds) {
                         try {
                             if (!MainActivity.nativePlayerFailed) {
                                 MainActivity.playerJni.stopStream(j);
@@ -400,8 +396,8 @@ class Player extends BackgroundJob {
                 // the try they change nothing.
                 try {
 
-                    for (PatternTrack track : (ArrayList<PatternTrack>) MainActivity.instrumentTracks) {
-                        ((TrackRowView) track.beats.get(Integer.valueOf(progress[0]))).setErrorBackground();
+                    for (PatternTrack track : MainActivity.instrumentTracks) {
+                        track.beats.get(Integer.valueOf(progress[0])).setErrorBackground();
                     }
                 }
                 catch (Exception e) {};
@@ -410,11 +406,11 @@ class Player extends BackgroundJob {
                     // Restores the normal color of the previous step; step 0 follows the last step.
                     int previousCounter = Integer.valueOf(progress[0]) - 1;
 
-                        for (PatternTrack track : (ArrayList<PatternTrack>) MainActivity.instrumentTracks) {
+                        for (PatternTrack track : MainActivity.instrumentTracks) {
                             if (previousCounter == -1) {
-                                ((TrackRowView) track.beats.get(track.beats.size() - 1)).applyRowColor();
+                                track.beats.get(track.beats.size() - 1).applyRowColor();
                             } else {
-                                ((TrackRowView) track.beats.get(previousCounter)).applyRowColor();
+                                track.beats.get(previousCounter).applyRowColor();
                             }
 
                         }

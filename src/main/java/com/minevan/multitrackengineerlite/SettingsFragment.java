@@ -4,8 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
-import java.util.Collection;
-
 /**
  * Applies volume preferences to sounds that are already loaded, while this screen is visible.
  */
@@ -52,8 +50,8 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
             if (key.equals("pianovolume")) {
                 // Stored percent times a global percent, both divided by 100. For example, "50"
                 // with harmonyGainPercent at 80 gives 0.5 × 0.8 = 0.4.
-                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"50"))/100.00f) * (float) ((float) MainActivity.harmonyGainPercent / (float) 100.00f);
-                for (int soundID : (Collection<Integer>) MainActivity.soundIdMapB.values()) {
+                float vol = (Integer.parseInt(sharedPreferences.getString(key,"50")) / 100.00f) * (MainActivity.harmonyGainPercent / 100.00f);
+                for (int soundID : MainActivity.soundIdMapB.values()) {
                     // Each sound has its own try, so one failing setGain does not stop the rest
                     // from updating.
                     try {
@@ -64,8 +62,8 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                 }
             } else
             if (key.equals("vocalvolume")) {
-                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"100"))/100.00f) * (float) ((float) MainActivity.vocalGainPercent / (float) 100.00f);
-                for (int soundID : (Collection<Integer>) MainActivity.soundIdMapE.values()) {
+                float vol = (Integer.parseInt(sharedPreferences.getString(key,"100")) / 100.00f) * (MainActivity.vocalGainPercent / 100.00f);
+                for (int soundID : MainActivity.soundIdMapE.values()) {
                     try {
                         MainActivity.playerJni.setGain(soundID, vol);
                     } catch (Exception e) {
@@ -73,8 +71,8 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                     }
                 }
             } else if (key.equals("guitarvolume")) {
-                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"80"))/100.00f) * (float) ((float) MainActivity.guitarGainPercent / (float) 100.00f);
-                for (int soundID : (Collection<Integer>) MainActivity.soundIdMapC.values()) {
+                float vol = (Integer.parseInt(sharedPreferences.getString(key,"80")) / 100.00f) * (MainActivity.guitarGainPercent / 100.00f);
+                for (int soundID : MainActivity.soundIdMapC.values()) {
                     try {
                         MainActivity.playerJni.setGain(soundID, vol);
                     } catch (Exception e) {
@@ -82,8 +80,8 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                     }
                 }
             } else if (key.equals("bassvolume")) {
-                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"100"))/100.00f) * (float) ((float) MainActivity.bassGainPercent / (float) 100.00f);
-                for (int soundID : (Collection<Integer>) MainActivity.soundIdMapD.values()) {
+                float vol = (Integer.parseInt(sharedPreferences.getString(key,"100")) / 100.00f) * (MainActivity.bassGainPercent / 100.00f);
+                for (int soundID : MainActivity.soundIdMapD.values()) {
                     try {
                         MainActivity.playerJni.setGain( soundID, vol);
                     } catch (Exception e) {
@@ -91,15 +89,15 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                     }
                 }
             } else      if (key.endsWith("volume") ) {
-                float vol = ((float) Integer.parseInt(sharedPreferences.getString(key,"100"))/100.00f) * (float) ((float) MainActivity.drumGainPercent / (float) 100.00f);
+                float vol = (Integer.parseInt(sharedPreferences.getString(key,"100")) / 100.00f) * (MainActivity.drumGainPercent / 100.00f);
                 // Only the first track whose volume key matches is updated
-                for (PatternTrack instrument : (Iterable<PatternTrack>) MainActivity.instrumentTracks) {
+                for (PatternTrack instrument : MainActivity.instrumentTracks) {
                     if (key.equals(instrument.instrument + "volume")) {
                         instrument.volume = Integer.parseInt(sharedPreferences.getString(key, "100"));
                         // If the drum note has no sound ID, unboxing null throws after
                         // instrument.volume has already been changed, so the track value and the
                         // gain can differ.
-                        int soundID = (Integer) MainActivity.soundIdMapA.get(instrument.drumNote);
+                        int soundID = MainActivity.soundIdMapA.get(instrument.drumNote);
                         MainActivity.playerJni.setGain( soundID, vol);
                         break;
                     }
