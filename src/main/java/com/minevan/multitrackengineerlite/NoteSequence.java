@@ -23,7 +23,7 @@ public class NoteSequence {
     Note getNote(int index) {
         Note note = new Note("-");
         try {
-            note = (Note) notes.get(index);
+            note = notes.get(index);
         } catch (Exception e) {
         }
         return note;
@@ -50,18 +50,18 @@ public class NoteSequence {
         int lastIndex = 0;
 
         Chord lastStep = null;
-        for (Chord s : (ArrayList<Chord>) pss.steps) {
+        for (Chord s : pss.steps) {
             if (s.symbol.equals("-") || s.symbol.equals("P")) {
-                ((Note) notes.get(lastIndex)).hasChord = false;
-                Note n = (Note) notes.get(lastIndex);
+                notes.get(lastIndex).hasChord = false;
+                Note n = notes.get(lastIndex);
                 if (lastStep != null) {
                     n.chord = lastStep;
                 } else {
                         n.chord = null;
                 }
             } else {
-                ((Note) notes.get(lastIndex)).hasChord = true;
-                ((Note) notes.get(lastIndex)).chord = s;
+                notes.get(lastIndex).hasChord = true;
+                notes.get(lastIndex).chord = s;
                 lastStep = s;
             }
             lastIndex += 1;
@@ -75,12 +75,11 @@ public class NoteSequence {
      * the end of the last note's span.
      */
     void fillStepLists(StepSequence pss) {
-        for (Object o : notes) {
-            Note n = (Note) o;
+        for (Note n : notes) {
             n.chords.clear();
             for (int i = n.index; i < n.index + n.duration; i++) {
-                if (!((Chord) pss.steps.get(i)).separator.equals("-") && !((Chord) pss.steps.get(i)).separator.equals("P")) {
-                    n.chords.add((Chord) pss.steps.get(i));
+                if (!pss.steps.get(i).separator.equals("-") && !pss.steps.get(i).separator.equals("P")) {
+                    n.chords.add(pss.steps.get(i));
                 }
             }
         }
@@ -94,12 +93,12 @@ public class NoteSequence {
         String propSymbol = "-";
         String propChord = "-";
         for (int i = 0; i < notes.size(); i++) {
-            if (!((Note) notes.get(i)).symbol.equals("-") && !((Note) notes.get(i)).symbol.equals("P")) {
-                propSymbol = ((Note) notes.get(i)).symbol;
-                propChord = ((Note) notes.get(i)).chordName;
+            if (!notes.get(i).symbol.equals("-") && !notes.get(i).symbol.equals("P")) {
+                propSymbol = notes.get(i).symbol;
+                propChord = notes.get(i).chordName;
             }
-            ((Note) notes.get(i)).lastSymbol = propSymbol;
-            ((Note) notes.get(i)).lastChordName = propChord;
+            notes.get(i).lastSymbol = propSymbol;
+            notes.get(i).lastChordName = propChord;
         }
     }
 
@@ -116,21 +115,21 @@ public class NoteSequence {
         symbols = "";
         try {
             for (int i = 0; i < sz; i++) {
-                symbols += ((Note) notes.get(i)).symbol + " ";
+                symbols += notes.get(i).symbol + " ";
                 // the first note always gets a duration, even when it is a rest
-                if ((((Note) notes.get(i)).symbol.equals("-") || ((Note) notes.get(i)).symbol.equals("P")) && i != 0) {
-                    ((Note) notes.get(i)).duration = -1;
+                if ((notes.get(i).symbol.equals("-") || notes.get(i).symbol.equals("P")) && i != 0) {
+                    notes.get(i).duration = -1;
                 } else {
                     counter = 1;
                     for (int j = i + 1; j < sz; j++) {
-                        if (((Note) notes.get(j)).symbol.equals("-")) {
+                        if (notes.get(j).symbol.equals("-")) {
                             counter++;
                         } else {
-                            ((Note) notes.get(i)).duration = counter;
+                            notes.get(i).duration = counter;
                             break;
                         }
                     }
-                    ((Note) notes.get(i)).duration = counter;
+                    notes.get(i).duration = counter;
                 }
             }
         } catch (Exception e) {
@@ -150,103 +149,103 @@ public class NoteSequence {
         accents = "";
 
         for (int i = 0; i < notes.size(); i++) {
-            ((Note) notes.get(i)).index = i;
+            notes.get(i).index = i;
 
             try {
-                if (((Note) notes.get(i)).resolution > 2) {
-                    if (i % ((Note) notes.get(i)).resolution < ((Note) notes.get(i)).resolution/4 ) {
-                        ((Note) notes.get(i)).strength = 4;
-                    } else if (i % ((Note) notes.get(i)).resolution < (2*((Note) notes.get(i)).resolution)/4) {
-                            ((Note) notes.get(i)).strength = 1;
-                    } else if (i % ((Note) notes.get(i)).resolution >=  (3*((Note) notes.get(i)).resolution)/4) {
-                        if (i % ((Note) notes.get(i)).resolution < (4*((Note) notes.get(i)).resolution)/4) {
-                            ((Note) notes.get(i)).strength = 0;
+                if (notes.get(i).resolution > 2) {
+                    if (i % notes.get(i).resolution < notes.get(i).resolution/4 ) {
+                        notes.get(i).strength = 4;
+                    } else if (i % notes.get(i).resolution < (2*notes.get(i).resolution)/4) {
+                            notes.get(i).strength = 1;
+                    } else if (i % notes.get(i).resolution >=  (3*notes.get(i).resolution)/4) {
+                        if (i % notes.get(i).resolution < (4*notes.get(i).resolution)/4) {
+                            notes.get(i).strength = 0;
                         }
                     } else {
-                        ((Note) notes.get(i)).strength = 2;
+                        notes.get(i).strength = 2;
                     }
                 }
-                else if (((Note) notes.get(i)).resolution == 2) {
-                    if (i % ((Note) notes.get(i)).resolution == 0) {
-                        ((Note) notes.get(i)).strength = 4;
+                else if (notes.get(i).resolution == 2) {
+                    if (i % notes.get(i).resolution == 0) {
+                        notes.get(i).strength = 4;
                     }
                     else {
-                        ((Note) notes.get(i)).strength = 2;
+                        notes.get(i).strength = 2;
                     }
                 }
-                else if (((Note) notes.get(i)).resolution == 1) {
-                    ((Note) notes.get(i)).strength = 4;
+                else if (notes.get(i).resolution == 1) {
+                    notes.get(i).strength = 4;
                 }
 
 
                 // From 16 up, positions 0, 2, 1 and 3 within each group of 4 give 4, 2, 1 and 0.
                 // Resolution 8 alternates 4 and 2, 2 or less gives 4, and any other value leaves
                 // subStrength unchanged.
-                if (((Note) notes.get(i)).resolution >= 16) {
+                if (notes.get(i).resolution >= 16) {
                     if (i % 4 == 0) {
-                        ((Note) notes.get(i)).subStrength = 4;
+                        notes.get(i).subStrength = 4;
                     }
                     else if (i % 4 == 2) {
-                        ((Note) notes.get(i)).subStrength = 2;
+                        notes.get(i).subStrength = 2;
                     }
                     else if (i % 4 == 1 ) {
-                        ((Note) notes.get(i)).subStrength = 1;
+                        notes.get(i).subStrength = 1;
                     }
                     else  {
-                        ((Note) notes.get(i)).subStrength = 0;
+                        notes.get(i).subStrength = 0;
                     }
                 }
 
-                else if (((Note) notes.get(i)).resolution == 8) {
+                else if (notes.get(i).resolution == 8) {
                     if (i % 2 == 0) {
-                        ((Note) notes.get(i)).subStrength = 4;
+                        notes.get(i).subStrength = 4;
                     }
                     else {
-                        ((Note) notes.get(i)).subStrength = 2;
+                        notes.get(i).subStrength = 2;
                     }
                 }
-                else if (((Note) notes.get(i)).resolution <= 2) {
-                    ((Note) notes.get(i)).subStrength = 4;
+                else if (notes.get(i).resolution <= 2) {
+                    notes.get(i).subStrength = 4;
                 }
 
 
                 // Weight combines both levels; for example 4 and 4 give 8, and 2 and 4 give 4. A
                 // pair outside these values leaves the previous weight.
-                if (((Note) notes.get(i)).strength == 4 && ((Note) notes.get(i)).subStrength == 4) {
-                    ((Note) notes.get(i)).weight = 8;
-                }         else if (((Note) notes.get(i)).strength == 4 && ((Note) notes.get(i)).subStrength == 2) {
-                    ((Note) notes.get(i)).weight = 4;
-                }       else if (((Note) notes.get(i)).strength == 4 && ((Note) notes.get(i)).subStrength == 1) {
-                    ((Note) notes.get(i)).weight = 4;
-                }       else if (((Note) notes.get(i)).strength == 4 && ((Note) notes.get(i)).subStrength == 0) {
-                    ((Note) notes.get(i)).weight = 2;
-                }       else if (((Note) notes.get(i)).strength == 2 && ((Note) notes.get(i)).subStrength == 4) {
-                    ((Note) notes.get(i)).weight = 4;
-                }       else if (((Note) notes.get(i)).strength == 2 && ((Note) notes.get(i)).subStrength == 2) {
-                    ((Note) notes.get(i)).weight = 2;
-                }       else if (((Note) notes.get(i)).strength == 2 && ((Note) notes.get(i)).subStrength == 1) {
-                    ((Note) notes.get(i)).weight = 2;
-                }       else if (((Note) notes.get(i)).strength == 2 && ((Note) notes.get(i)).subStrength == 0) {
-                    ((Note) notes.get(i)).weight = 0;
-                }       else if (((Note) notes.get(i)).strength == 1 && ((Note) notes.get(i)).subStrength == 4) {
-                    ((Note) notes.get(i)).weight = 2;
-                }       else if (((Note) notes.get(i)).strength == 1 && ((Note) notes.get(i)).subStrength == 2) {
-                    ((Note) notes.get(i)).weight = 0;
-                }       else if (((Note) notes.get(i)).strength == 1 && ((Note) notes.get(i)).subStrength == 1) {
-                    ((Note) notes.get(i)).weight = 0;
-                }       else if (((Note) notes.get(i)).strength == 1 && ((Note) notes.get(i)).subStrength == 0) {
-                    ((Note) notes.get(i)).weight = 0;
-                }       else if (((Note) notes.get(i)).strength == 0 && ((Note) notes.get(i)).subStrength == 4) {
-                    ((Note) notes.get(i)).weight = 2;
-                }       else if (((Note) notes.get(i)).strength == 0 && ((Note) notes.get(i)).subStrength == 2) {
-                    ((Note) notes.get(i)).weight = 0;
-                }       else if (((Note) notes.get(i)).strength == 0 && ((Note) notes.get(i)).subStrength == 1) {
-                    ((Note) notes.get(i)).weight = 0;
-                }       else if (((Note) notes.get(i)).strength == 0 && ((Note) notes.get(i)).subStrength == 0) {
-                    ((Note) notes.get(i)).weight = 0;
+                if (notes.get(i).strength == 4 && notes.get(i).subStrength == 4) {
+                    notes.get(i).weight = 8;
+                }         else if (notes.get(i).strength == 4 && notes.get(i).subStrength == 2) {
+                    notes.get(i).weight = 4;
+                }       else if (notes.get(i).strength == 4 && notes.get(i).subStrength == 1) {
+                    notes.get(i).weight = 4;
+                }       else if (notes.get(i).strength == 4 && notes.get(i).subStrength == 0) {
+                    notes.get(i).weight = 2;
+                }       else if (notes.get(i).strength == 2 && notes.get(i).subStrength == 4) {
+                    notes.get(i).weight = 4;
+                }       else if (notes.get(i).strength == 2 && notes.get(i).subStrength == 2) {
+                    notes.get(i).weight = 2;
+                }       else if (notes.get(i).strength == 2 && notes.get(i).subStrength == 1) {
+                    notes.get(i).weight = 2;
+                }       else if (notes.get(i).strength == 2 && notes.get(i).subStrength == 0) {
+                    notes.get(i).weight = 0;
+                }       else if (notes.get(i).strength == 1 && notes.get(i).subStrength == 4) {
+                    notes.get(i).weight = 2;
+                }       else if (notes.get(i).strength == 1 && notes.get(i).subStrength == 2) {
+                    notes.get(i).weight = 0;
+                }       else if (notes.get(i).strength == 1 && notes.get(i).subStrength == 1) {
+                    notes.get(i).weight = 0;
+                }       else if (notes.get(i).strength == 1 && notes.get(i).subStrength == 0) {
+                    notes.get(i).weight = 0;
+                }       else if (notes.get(i).strength == 0 && notes.get(i).subStrength == 4) {
+                    notes.get(i).weight = 2;
+                }       else if (notes.get(i).strength == 0 && notes.get(i).subStrength == 2) {
+                    notes.get(i).weight = 0;
+                }       else if (notes.get(i).strength == 0 && notes.get(i).subStrength == 1) {
+                    notes.get(i).weight = 0;
+                }       else if (notes.get(i).strength == 0 && notes.get(i).subStrength == 0) {
+                    notes.get(i).weight = 0;
                 }
 
-                ((Note) notes.get(i)).accent = 0;
+                notes.get(i).accent = 0;
 
             }
             catch (Exception e) {};
@@ -256,20 +255,20 @@ public class NoteSequence {
         // set above. With resolution 16, a note at step 7 lasting 2 spans weights 0 and 4, so its
         // accent is 4. Duration counts only existing notes, so j stays in range.
         for (int i = 0; i < notes.size(); i++) {
-            if (((Note) notes.get(i)).duration != -1) {
-                int wloc =((Note) notes.get(i)).weight;
-                for (int j = i; j <= i + ((Note) notes.get(i)).duration - 1; j++) {
-                    if (((Note) notes.get(j)).weight > wloc) {
-                        wloc = ((Note) notes.get(j)).weight;
+            if (notes.get(i).duration != -1) {
+                int wloc =notes.get(i).weight;
+                for (int j = i; j <= i + notes.get(i).duration - 1; j++) {
+                    if (notes.get(j).weight > wloc) {
+                        wloc = notes.get(j).weight;
                     }
                 }
-                ((Note) notes.get(i)).accent = wloc;
+                notes.get(i).accent = wloc;
             }
             // One value per note, space-separated, in note order.
-            beatLevels += String.valueOf(((Note) notes.get(i)).strength) + " ";
-            subLevels += String.valueOf(((Note) notes.get(i)).subStrength) + " ";
-            weights += String.valueOf(((Note) notes.get(i)).weight) + " ";
-            accents += String.valueOf(((Note) notes.get(i)).accent) + " ";
+            beatLevels += String.valueOf(notes.get(i).strength) + " ";
+            subLevels += String.valueOf(notes.get(i).subStrength) + " ";
+            weights += String.valueOf(notes.get(i).weight) + " ";
+            accents += String.valueOf(notes.get(i).accent) + " ";
         }
 
 
@@ -283,11 +282,11 @@ public class NoteSequence {
     void mergeMaxLevels() {
                 try {
                     for (int i = 0; i < notes.size(); i++) {
-                        if (((Note) notes.get(i)).duration != -1) {
+                        if (notes.get(i).duration != -1) {
                             try {
-                                int comparedLevel = ((int) MainActivity.harmonyCheckedList.get(i));
-                                if (comparedLevel < ((Note) notes.get(i)).accent)
-                                    MainActivity.harmonyCheckedList.set(i, ((Note) notes.get(i)).accent);
+                                int comparedLevel = MainActivity.harmonyCheckedList.get(i);
+                                if (comparedLevel < notes.get(i).accent)
+                                    MainActivity.harmonyCheckedList.set(i, notes.get(i).accent);
                             } catch (Exception e) {
                             }
                         }
@@ -302,11 +301,11 @@ public class NoteSequence {
     void mergeMinLevels() {
         try {
             for (int i = 0; i < notes.size(); i++) {
-                if (((Note) notes.get(i)).duration != -1) {
+                if (notes.get(i).duration != -1) {
                     try {
-                        int comparedLevel = ((int) MainActivity.harmonyCheckedList.get(i));
-                        if (comparedLevel > ((Note) notes.get(i)).accent)
-                            ((Note) notes.get(i)).accent = (int) MainActivity.harmonyCheckedList.get(i);
+                        int comparedLevel = MainActivity.harmonyCheckedList.get(i);
+                        if (comparedLevel > notes.get(i).accent)
+                            notes.get(i).accent = MainActivity.harmonyCheckedList.get(i);
                     } catch (Exception e) {
                     }
                 }
@@ -323,8 +322,7 @@ public class NoteSequence {
     void linkNeighbours() {
         int lastSoundingIndex = 0;
         Note lastSounding = null;
-        for (Object o : notes) {
-            Note n = (Note) o;
+        for (Note n : notes) {
             if (n.symbol.equals("-") || n.symbol.equals("P")) {
                 n.sounding = false;
             }  else {
@@ -338,12 +336,11 @@ public class NoteSequence {
             }
         }
         // the last sounding note wraps around to the first one
-        for (Object o : notes) {
-            Note n = (Note) o;
+        for (Note n : notes) {
             // With a single sounding note, it becomes its own next note. With none, nothing is
             // linked.
             if (!n.symbol.equals("-") && !n.symbol.equals("P")) {
-                ((Note) notes.get(lastSoundingIndex)).next = n;
+                notes.get(lastSoundingIndex).next = n;
                 break;
             }
         }

@@ -36,22 +36,22 @@ public class StepSequence {
         int j = 0;
         try {
             while (i < size) {
-                text = text + ((Chord) steps.get(i)).symbol + " ";
-                if (!((Chord) steps.get(i)).symbol.equals("-") && !((Chord) steps.get(i)).symbol.equals("P") || i == 0) {
+                text = text + steps.get(i).symbol + " ";
+                if (!steps.get(i).symbol.equals("-") && !steps.get(i).symbol.equals("P") || i == 0) {
                     spanLengths[i] = 1;
                     j = i + 1;
                     while (j < size) {
-                        if (!((Chord) steps.get(j)).symbol.equals("-")) {
-                            ((Chord) steps.get(i)).duration = spanLengths[i];
+                        if (!steps.get(j).symbol.equals("-")) {
+                            steps.get(i).duration = spanLengths[i];
                             break;
                         } else {
                             spanLengths[i] = spanLengths[i] + 1;
                         }
                         j = j + 1;
                     }
-                    ((Chord) steps.get(i)).duration = spanLengths[i];
+                    steps.get(i).duration = spanLengths[i];
                 } else {
-                    ((Chord) steps.get(i)).duration = -1;
+                    steps.get(i).duration = -1;
                 }
                 i = i + 1;
             }
@@ -66,68 +66,68 @@ public class StepSequence {
      */
     void computeLevels() {
         for (int i = 0; i < steps.size(); i++) {
-            ((Chord) steps.get(i)).index = i;
+            steps.get(i).index = i;
             try {
-                if (((Chord) steps.get(i)).inversion > 2) {
-                    if (i % ((Chord) steps.get(i)).inversion < ((Chord) steps.get(i)).inversion / 4) {
-                        ((Chord) steps.get(i)).startBeat = 4;
-                    } else if (i % ((Chord) steps.get(i)).inversion < ((Chord) steps.get(i)).inversion * 2 / 4) {
-                        ((Chord) steps.get(i)).startBeat = 0;
-                    } else if (i % ((Chord) steps.get(i)).inversion < ((Chord) steps.get(i)).inversion * 3 / 4) {
-                        ((Chord) steps.get(i)).startBeat = 2;
-                    } else if (i % ((Chord) steps.get(i)).inversion < ((Chord) steps.get(i)).inversion * 4 / 4) {
-                        ((Chord) steps.get(i)).startBeat = 0;
+                if (steps.get(i).inversion > 2) {
+                    if (i % steps.get(i).inversion < steps.get(i).inversion / 4) {
+                        steps.get(i).startBeat = 4;
+                    } else if (i % steps.get(i).inversion < steps.get(i).inversion * 2 / 4) {
+                        steps.get(i).startBeat = 0;
+                    } else if (i % steps.get(i).inversion < steps.get(i).inversion * 3 / 4) {
+                        steps.get(i).startBeat = 2;
+                    } else if (i % steps.get(i).inversion < steps.get(i).inversion * 4 / 4) {
+                        steps.get(i).startBeat = 0;
                     }
-                } else if (((Chord) steps.get(i)).inversion == 2) {
-                    if (i % ((Chord) steps.get(i)).inversion == 0) {
-                        ((Chord) steps.get(i)).startBeat = 4;
+                } else if (steps.get(i).inversion == 2) {
+                    if (i % steps.get(i).inversion == 0) {
+                        steps.get(i).startBeat = 4;
                     } else {
-                        ((Chord) steps.get(i)).startBeat = 0;
+                        steps.get(i).startBeat = 0;
                     }
-                } else if (((Chord) steps.get(i)).inversion == 1) {
-                    ((Chord) steps.get(i)).startBeat = 4;
+                } else if (steps.get(i).inversion == 1) {
+                    steps.get(i).startBeat = 4;
                 }
                 if (i % 4 == 0) {
-                    ((Chord) steps.get(i)).endBeat = 4;
+                    steps.get(i).endBeat = 4;
                 } else if (i % 2 == 0) {
-                    ((Chord) steps.get(i)).endBeat = 2;
+                    steps.get(i).endBeat = 2;
                 } else {
-                    ((Chord) steps.get(i)).endBeat = 0;
+                    steps.get(i).endBeat = 0;
                 }
-                if (((Chord) steps.get(i)).startBeat == 4 && ((Chord) steps.get(i)).endBeat == 4) {
-                    ((Chord) steps.get(i)).sustainBeats = 8;
-                } else if (((Chord) steps.get(i)).startBeat == 4 && ((Chord) steps.get(i)).endBeat == 2) {
-                    ((Chord) steps.get(i)).sustainBeats = 4;
-                } else if (((Chord) steps.get(i)).startBeat == 4 && ((Chord) steps.get(i)).endBeat == 0) {
-                    ((Chord) steps.get(i)).sustainBeats = 2;
-                } else if (((Chord) steps.get(i)).startBeat == 2 && ((Chord) steps.get(i)).endBeat == 4) {
-                    ((Chord) steps.get(i)).sustainBeats = 4;
-                } else if (((Chord) steps.get(i)).startBeat == 2 && ((Chord) steps.get(i)).endBeat == 2) {
-                    ((Chord) steps.get(i)).sustainBeats = 2;
-                } else if (((Chord) steps.get(i)).startBeat == 2 && ((Chord) steps.get(i)).endBeat == 0) {
-                    ((Chord) steps.get(i)).sustainBeats = 0;
-                } else if (((Chord) steps.get(i)).startBeat == 0 && ((Chord) steps.get(i)).endBeat == 4) {
-                    ((Chord) steps.get(i)).sustainBeats = 2;
-                } else if (((Chord) steps.get(i)).startBeat == 0 && ((Chord) steps.get(i)).endBeat == 2) {
-                    ((Chord) steps.get(i)).sustainBeats = 0;
-                } else if (((Chord) steps.get(i)).startBeat == 0 && ((Chord) steps.get(i)).endBeat == 0) {
-                    ((Chord) steps.get(i)).sustainBeats = 0;
+                if (steps.get(i).startBeat == 4 && steps.get(i).endBeat == 4) {
+                    steps.get(i).sustainBeats = 8;
+                } else if (steps.get(i).startBeat == 4 && steps.get(i).endBeat == 2) {
+                    steps.get(i).sustainBeats = 4;
+                } else if (steps.get(i).startBeat == 4 && steps.get(i).endBeat == 0) {
+                    steps.get(i).sustainBeats = 2;
+                } else if (steps.get(i).startBeat == 2 && steps.get(i).endBeat == 4) {
+                    steps.get(i).sustainBeats = 4;
+                } else if (steps.get(i).startBeat == 2 && steps.get(i).endBeat == 2) {
+                    steps.get(i).sustainBeats = 2;
+                } else if (steps.get(i).startBeat == 2 && steps.get(i).endBeat == 0) {
+                    steps.get(i).sustainBeats = 0;
+                } else if (steps.get(i).startBeat == 0 && steps.get(i).endBeat == 4) {
+                    steps.get(i).sustainBeats = 2;
+                } else if (steps.get(i).startBeat == 0 && steps.get(i).endBeat == 2) {
+                    steps.get(i).sustainBeats = 0;
+                } else if (steps.get(i).startBeat == 0 && steps.get(i).endBeat == 0) {
+                    steps.get(i).sustainBeats = 0;
                 }
-                ((Chord) steps.get(i)).position = 0;
+                steps.get(i).position = 0;
             } catch (Exception ex) {
             }
         }
         // A span head takes the largest sustainBeats found anywhere in its span; steps with -1
         // keep position 0.
         for (int i = 0; i < steps.size(); i++) {
-            if (((Chord) steps.get(i)).duration != -1) {
-                int maxSustain = ((Chord) steps.get(i)).sustainBeats;
-                for (int j2 = i; j2 <= i + ((Chord) steps.get(i)).duration - 1; j2++) {
-                    if (((Chord) steps.get(j2)).sustainBeats > maxSustain) {
-                        maxSustain = ((Chord) steps.get(j2)).sustainBeats;
+            if (steps.get(i).duration != -1) {
+                int maxSustain = steps.get(i).sustainBeats;
+                for (int j2 = i; j2 <= i + steps.get(i).duration - 1; j2++) {
+                    if (steps.get(j2).sustainBeats > maxSustain) {
+                        maxSustain = steps.get(j2).sustainBeats;
                     }
                 }
-                ((Chord) steps.get(i)).position = maxSustain;
+                steps.get(i).position = maxSustain;
             }
         }
     }
@@ -138,10 +138,10 @@ public class StepSequence {
     void propagateTypes() {
         String currentType = "-";
         for (int i = 0; i < steps.size(); i++) {
-            if (!((Chord) steps.get(i)).symbol.equals("-") && !((Chord) steps.get(i)).symbol.equals("P")) {
-                currentType = ((Chord) steps.get(i)).symbol;
+            if (!steps.get(i).symbol.equals("-") && !steps.get(i).symbol.equals("P")) {
+                currentType = steps.get(i).symbol;
             }
-            ((Chord) steps.get(i)).separator = currentType;
+            steps.get(i).separator = currentType;
         }
     }
 
@@ -154,8 +154,8 @@ public class StepSequence {
             Chord ch = it.next();
             ch.notes.clear();
             for (int j = ch.index; j < ch.index + ch.duration; j++) {
-                if (!((Note) mg.notes.get(j)).noteSymbol.equals("-") && !((Note) mg.notes.get(j)).noteSymbol.equals("P")) {
-                    ch.notes.add((Note) mg.notes.get(j));
+                if (!mg.notes.get(j).noteSymbol.equals("-") && !mg.notes.get(j).noteSymbol.equals("P")) {
+                    ch.notes.add(mg.notes.get(j));
                 }
             }
         }
@@ -166,8 +166,8 @@ public class StepSequence {
      */
     void linkNeighbours() {
         Chord prev = null;
-        for (Iterator it = steps.iterator(); it.hasNext(); ) {
-            Chord ch = (Chord) it.next();
+        for (Iterator<Chord> it = steps.iterator(); it.hasNext(); ) {
+            Chord ch = it.next();
             if (ch.symbol.equals("-") || ch.symbol.equals("P")) {
                 ch.locked = false;
             } else {
