@@ -1,6 +1,5 @@
 package com.minevan.multitrackengineerlite;
 
-import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.os.AsyncTask;
@@ -144,7 +143,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                             // reached.
                             if (bank4Loaded && bank3Loaded && bank2Loaded && clicksLoaded) {
                                 MainActivity.soundsLoaded = true;
-                                Toast.makeText((activity), "All sounds loaded.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "All sounds loaded.", Toast.LENGTH_SHORT).show();
                                 TextView label = activity.findViewById(R.id.versionLabel);
                                 label.setText("\u00A9 Example Audio Works");
                             }
@@ -156,11 +155,11 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 // The map is cleared before refilling so that no id from an earlier pool is left
                 // next to ids of the new one.
                 MainActivity.soundIdMapE.clear();
-                MainActivity.soundIdMapE.put("P", MainActivity.soundPoolD.load(((Context) activity), R.raw.p0_0, 1));
+                MainActivity.soundIdMapE.put("P", MainActivity.soundPoolD.load(activity, R.raw.p0_0, 1));
                 // Octaves run from 6 down to 4: three octaves of twelve notes give 36 note
                 // samples, plus "P", for 37 load calls on this pool.
-                int soundNumber = 6;
-                while (soundNumber > 3) {
+                int octave = 6;
+                while (octave > 3) {
                     // A failure inside one octave skips that octave's remaining notes, since the
                     // puts run in order. Entries already put for that octave stay in the map, and
                     // the loop still moves on to the next octave.
@@ -170,21 +169,21 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                         // underscore and the selected sound number. For octave 5 and
                         // vocalSoundNumber 2, key "C#5" loads "cs5_2". The "s" is used because
                         // Android resource names cannot contain "#".
-                        MainActivity.soundIdMapE.put("C" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("c" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("C#" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("cs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("D" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("d" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("D#" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("ds" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("E" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("e" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("F" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("f" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("F#" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("fs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("G" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("g" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("G#" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("gs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolD.load((Context) activity, ((Context) activity).getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.vocalSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("C" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("C#" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("D" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("D#" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("E" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("F" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("F#" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("G" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("G#" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("A" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("A#" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapE.put("B" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
-                    soundNumber--;
+                    octave--;
                 }
             } catch (Exception e) {
                 // Any failure outside the per-octave try abandons this bank and every bank after
@@ -220,7 +219,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                             bank2Loaded = true;
                             if (bank1Loaded && bank4Loaded && bank3Loaded && clicksLoaded) {
                                 MainActivity.soundsLoaded = true;
-                                Toast.makeText((activity), "All sounds loaded.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "All sounds loaded.", Toast.LENGTH_SHORT).show();
                                 TextView label = activity.findViewById(R.id.versionLabel);
                                 label.setText("\u00A9 Example Audio Works");
                             }
@@ -229,28 +228,28 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     }
                 });
                 MainActivity.soundIdMapB.clear();
-                MainActivity.soundIdMapB.put("P", MainActivity.soundPoolA.load((Context) activity, R.raw.p0_0, 1));
+                MainActivity.soundIdMapB.put("P", MainActivity.soundPoolA.load(activity, R.raw.p0_0, 1));
 
                 // Octaves 4 down to 3, using MainActivity.harmonySoundNumber in the resource name.
-                int soundNumber = 4;
-                while (soundNumber > 2) {
+                int octave = 4;
+                while (octave > 2) {
                     try {
 
-                        MainActivity.soundIdMapB.put("C" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("c" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("C#" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("cs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("D" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("d" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("D#" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("ds" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("E" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("e" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("F" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("f" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("F#" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("fs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("G" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("g" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("G#" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("gs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolA.load((Context) activity, activity.getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.harmonySoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("C" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("C#" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("D" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("D#" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("E" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("F" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("F#" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("G" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("G#" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("A" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("A#" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapB.put("B" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
-                    soundNumber--;
+                    octave--;
                 }
             } catch (Exception e) {
                 return null;
@@ -282,7 +281,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                             bank3Loaded = true;
                             if (bank1Loaded && bank4Loaded && bank2Loaded && clicksLoaded) {
                                 MainActivity.soundsLoaded = true;
-                                Toast.makeText((activity), "All sounds loaded.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "All sounds loaded.", Toast.LENGTH_SHORT).show();
                                 TextView label = activity.findViewById(R.id.versionLabel);
                                 label.setText("\u00A9 Example Audio Works");
                             }
@@ -291,29 +290,29 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     }
                 });
                 MainActivity.soundIdMapD.clear();
-                MainActivity.soundIdMapD.put("P", MainActivity.soundPoolC.load((Context) activity, R.raw.p0_0, 1));
+                MainActivity.soundIdMapD.put("P", MainActivity.soundPoolC.load(activity, R.raw.p0_0, 1));
 
                 // Octaves 3 down to 1, using MainActivity.bassSoundNumber in the resource name;
                 // "C1" loads "c1_" followed by that number.
-                int soundNumber = 3;
-                while (soundNumber > 0) {
+                int octave = 3;
+                while (octave > 0) {
                     try {
 
-                        MainActivity.soundIdMapD.put("C" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("c" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("C#" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("cs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("D" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("d" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("D#" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("ds" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("E" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("e" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("F" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("f" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("F#" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("fs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("G" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("g" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("G#" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("gs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolC.load((Context) activity, activity.getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.bassSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("C" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("C#" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("D" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("D#" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("E" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("F" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("F#" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("G" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("G#" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("A" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("A#" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapD.put("B" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
-                    soundNumber--;
+                    octave--;
                 }
             } catch (Exception e) {
                 return null;
@@ -345,7 +344,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                             bank4Loaded = true;
                             if (bank1Loaded && bank3Loaded && bank2Loaded && clicksLoaded) {
                                 MainActivity.soundsLoaded = true;
-                                Toast.makeText((Context) (activity), "All sounds loaded.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "All sounds loaded.", Toast.LENGTH_SHORT).show();
                                 TextView label = activity.findViewById(R.id.versionLabel);
                                 label.setText("\u00A9 Example Audio Works");
                             }
@@ -354,27 +353,27 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     }
                 });
                 MainActivity.soundIdMapC.clear();
-                MainActivity.soundIdMapC.put("P", MainActivity.soundPoolB.load((Context) activity, R.raw.p0_0, 1));
+                MainActivity.soundIdMapC.put("P", MainActivity.soundPoolB.load(activity, R.raw.p0_0, 1));
                 // Octaves 5 down to 2, using MainActivity.guitarSoundNumber in the resource name.
-                int soundNumber = 5;
-                while (soundNumber > 1) {
+                int octave = 5;
+                while (octave > 1) {
                     try {
 
-                        MainActivity.soundIdMapC.put("C" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("c" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("C#" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("cs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("D" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("d" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("D#" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("ds" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("E" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("e" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("F" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("f" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("F#" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("fs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("G" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("g" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("G#" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("gs" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("A" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("a" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("A#" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("as" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("B" + String.valueOf(soundNumber), MainActivity.soundPoolB.load((Context) activity, activity.getResources().getIdentifier("b" + String.valueOf(soundNumber) + "_" + String.valueOf(MainActivity.guitarSoundNumber), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("C" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("C#" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("D" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("D#" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("E" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("F" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("F#" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("G" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("G#" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("A" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("A#" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapC.put("B" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
-                    soundNumber--;
+                    octave--;
                 }
             } catch (Exception e) {
                 return null;
@@ -407,7 +406,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                             clicksLoaded = true;
                             if (bank1Loaded && bank4Loaded && bank3Loaded && bank2Loaded) {
                                 MainActivity.soundsLoaded = true;
-                                Toast.makeText((Context) (activity), "All sounds loaded.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "All sounds loaded.", Toast.LENGTH_SHORT).show();
                                 TextView label = activity.findViewById(R.id.versionLabel);
                                 label.setText("\u00A9 Example Audio Works");
                             }
@@ -420,8 +419,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 MainActivity.soundIdMapA.clear();
                 // The two click sounds are loaded by their generated resource constants, the drum
                 // kit sounds below by name lookup.
-                MainActivity.soundIdMapA.put("click", MainActivity.soundPoolZ.load((Context) (activity), R.raw.c, 1));
-                MainActivity.soundIdMapA.put("click2", MainActivity.soundPoolZ.load((Context) (activity), R.raw.c2, 1));
+                MainActivity.soundIdMapA.put("click", MainActivity.soundPoolZ.load(activity, R.raw.c, 1));
+                MainActivity.soundIdMapA.put("click2", MainActivity.soundPoolZ.load(activity, R.raw.c2, 1));
                 MainActivity.soundIdMapA.put("kick", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("kick", "raw", activity.getPackageName()), 1));
                 MainActivity.soundIdMapA.put("snare", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("snare", "raw", activity.getPackageName()), 1));
                 MainActivity.soundIdMapA.put("hats", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("hats", "raw", activity.getPackageName()), 1));
@@ -437,15 +436,15 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 // Drum samples numbered 35 through 81 inclusive make 47 loads, e.g. resource
                 // "d35_0" under key "d35". Together with the 13 named loads above, this pool
                 // issues 60 load calls.
-                int soundNumber = 35;
-                while (soundNumber <= 81) {
+                int note = 35;
+                while (note <= 81) {
                     try {
                         // A failure on one drum number skips only that number; the loop carries on
                         // with the next.
-                        MainActivity.soundIdMapA.put("d" + String.valueOf(soundNumber), MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("d" + String.valueOf(soundNumber) + "_" + String.valueOf(0), "raw", activity.getPackageName()), 1));
+                        MainActivity.soundIdMapA.put("d" + note, MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("d" + note + "_0", "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
-                    soundNumber ++;
+                    note ++;
                 }
 
 
