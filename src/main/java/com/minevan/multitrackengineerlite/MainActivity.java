@@ -175,12 +175,12 @@ public class MainActivity extends Activity {
     static NativePlayer playerJni;
     static boolean nativePlayerFailed = true;
     static boolean soundsLoaded = false;
-    static SoundPool soundPoolA, soundPoolB, soundPoolC, soundPoolD, soundPoolZ;
-    static HashMap<String, Integer> soundIdMapA = new HashMap<String, Integer>();
-    static HashMap<String, Integer> soundIdMapB = new HashMap<String, Integer>();
-    static HashMap<String, Integer> soundIdMapC = new HashMap<String, Integer>();
-    static HashMap<String, Integer> soundIdMapD = new HashMap<String, Integer>();
-    static HashMap<String, Integer> soundIdMapE = new HashMap<String, Integer>();
+    static SoundPool harmonySoundPool, guitarSoundPool, bassSoundPool, vocalSoundPool, drumSoundPool;
+    static HashMap<String, Integer> drumSoundIds = new HashMap<String, Integer>();
+    static HashMap<String, Integer> harmonySoundIds = new HashMap<String, Integer>();
+    static HashMap<String, Integer> guitarSoundIds = new HashMap<String, Integer>();
+    static HashMap<String, Integer> bassSoundIds = new HashMap<String, Integer>();
+    static HashMap<String, Integer> vocalSoundIds = new HashMap<String, Integer>();
 
     static ArrayList<PatternTrack> instrumentTracks = new ArrayList<PatternTrack>();
     static ArrayList<PatternTrack> drumTracks = new ArrayList<PatternTrack>();

@@ -2056,39 +2056,39 @@ public class PatternTrack{
 		try {
 			int sid = 0;
 			if (trackType.equals("drums")) {
-				sid = MainActivity.soundIdMapA.get(drumNote);
+				sid = MainActivity.drumSoundIds.get(drumNote);
 				if (MainActivity.nativePlayerFailed) {
-					MainActivity.soundPoolZ.play(sid, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, 1, 0, 1.0f);
+					MainActivity.drumSoundPool.play(sid, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, 1, 0, 1.0f);
 				} else {
 					MainActivity.playerJni.play(sid);
 				}
 			} else if (trackType.equals("melody")) {
 				if (name.equals("VOCAL")) {
-					sid = MainActivity.soundIdMapE.get("C5");
+					sid = MainActivity.vocalSoundIds.get("C5");
 					if (MainActivity.nativePlayerFailed) {
-						MainActivity.soundPoolD.play(sid, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, 1, 0, 1.0f);
+						MainActivity.vocalSoundPool.play(sid, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, 1, 0, 1.0f);
 					} else {
 						MainActivity.playerJni.play(sid);
 					}
 				} else if (name.equals("BASS")) {
-					sid = MainActivity.soundIdMapD.get("C2");
+					sid = MainActivity.bassSoundIds.get("C2");
 					if (MainActivity.nativePlayerFailed) {
-						MainActivity.soundPoolC.play(sid, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, 1, 0, 1.0f);
+						MainActivity.bassSoundPool.play(sid, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, 1, 0, 1.0f);
 					} else {
 						MainActivity.playerJni.play(sid);
 					}
 				} else if (name.contains("GUITAR")) {
-					sid = MainActivity.soundIdMapC.get("C3");
+					sid = MainActivity.guitarSoundIds.get("C3");
 					if (MainActivity.nativePlayerFailed) {
-						MainActivity.soundPoolB.play(sid, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, 1, 0, 1.0f);
+						MainActivity.guitarSoundPool.play(sid, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, 1, 0, 1.0f);
 					} else {
 						MainActivity.playerJni.play(sid);
 					}
 				}
 			} else if (trackType.equals("harmony")) {
-				sid = MainActivity.soundIdMapB.get("C4");
+				sid = MainActivity.harmonySoundIds.get("C4");
 				if (MainActivity.nativePlayerFailed) {
-					MainActivity.soundPoolA.play(sid, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, 1, 0, 1.0f);
+					MainActivity.harmonySoundPool.play(sid, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, (MainActivity.rhythmVolume / 100.0f) * MainActivity.volumeScale, 1, 0, 1.0f);
 				} else {
 					MainActivity.playerJni.play(sid);
 				}
@@ -2107,17 +2107,17 @@ public class PatternTrack{
 		// Names other than PIANO, VOCAL, BASS or ones containing GUITAR keep the previous soundPool
 		// and soundMap.
 		if (name.equals("PIANO")) {
-			soundPool = MainActivity.soundPoolA;
-			soundMap = MainActivity.soundIdMapB;
+			soundPool = MainActivity.harmonySoundPool;
+			soundMap = MainActivity.harmonySoundIds;
 		} else if (name.equals("VOCAL")) {
-			soundPool = MainActivity.soundPoolD;
-			soundMap = MainActivity.soundIdMapE;
+			soundPool = MainActivity.vocalSoundPool;
+			soundMap = MainActivity.vocalSoundIds;
 		} else if (name.contains("GUITAR")) {
-			soundPool = MainActivity.soundPoolB;
-			soundMap = MainActivity.soundIdMapC;
+			soundPool = MainActivity.guitarSoundPool;
+			soundMap = MainActivity.guitarSoundIds;
 		} else if (name.equals("BASS")) {
-			soundPool = MainActivity.soundPoolC;
-			soundMap = MainActivity.soundIdMapD;
+			soundPool = MainActivity.bassSoundPool;
+			soundMap = MainActivity.bassSoundIds;
 		}
 		ArrayList<Integer> startedSounds = new ArrayList<Integer>();
 		ArrayList<String> startedNotes = new ArrayList<String>();
@@ -2281,14 +2281,14 @@ public class PatternTrack{
 				if (!MainActivity.noteTrackingEnabled || (MainActivity.noteTrackingEnabled && !MainActivity.silentPlayback)) {
 					try {
 						if (MainActivity.nativePlayerFailed) {
-							if (Build.VERSION.SDK_INT < MainActivity.soundPoolStopMaxSdk)  MainActivity.soundPoolZ.stop(soundRef);
+							if (Build.VERSION.SDK_INT < MainActivity.soundPoolStopMaxSdk)  MainActivity.drumSoundPool.stop(soundRef);
 						} else {
 							if (soundRef>=0) MainActivity.playerJni.stop(soundRef);
 						}
 					} catch (Exception e) {}
-					int sid = MainActivity.soundIdMapA.get(drumNote);
+					int sid = MainActivity.drumSoundIds.get(drumNote);
 					if (MainActivity.nativePlayerFailed) {
-						noteRef = MainActivity.soundPoolZ.play(sid, (volume / 100.0f) * MainActivity.volumeScale, (volume / 100.0f) * MainActivity.volumeScale, vol, 0, 1.0f);
+						noteRef = MainActivity.drumSoundPool.play(sid, (volume / 100.0f) * MainActivity.volumeScale, (volume / 100.0f) * MainActivity.volumeScale, vol, 0, 1.0f);
 					} else {
 						MainActivity.playerJni.play(sid);
 						noteRef = sid;

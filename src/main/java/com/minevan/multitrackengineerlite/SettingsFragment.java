@@ -51,7 +51,7 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                 // Stored percent times a global percent, both divided by 100. For example, "50"
                 // with harmonyGainPercent at 80 gives 0.5 × 0.8 = 0.4.
                 float vol = (Integer.parseInt(sharedPreferences.getString(key,"50")) / 100.00f) * (MainActivity.harmonyGainPercent / 100.00f);
-                for (int soundID : MainActivity.soundIdMapB.values()) {
+                for (int soundID : MainActivity.harmonySoundIds.values()) {
                     // Each sound has its own try, so one failing setGain does not stop the rest
                     // from updating.
                     try {
@@ -63,7 +63,7 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
             } else
             if (key.equals("vocalvolume")) {
                 float vol = (Integer.parseInt(sharedPreferences.getString(key,"100")) / 100.00f) * (MainActivity.vocalGainPercent / 100.00f);
-                for (int soundID : MainActivity.soundIdMapE.values()) {
+                for (int soundID : MainActivity.vocalSoundIds.values()) {
                     try {
                         MainActivity.playerJni.setGain(soundID, vol);
                     } catch (Exception e) {
@@ -72,7 +72,7 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                 }
             } else if (key.equals("guitarvolume")) {
                 float vol = (Integer.parseInt(sharedPreferences.getString(key,"80")) / 100.00f) * (MainActivity.guitarGainPercent / 100.00f);
-                for (int soundID : MainActivity.soundIdMapC.values()) {
+                for (int soundID : MainActivity.guitarSoundIds.values()) {
                     try {
                         MainActivity.playerJni.setGain(soundID, vol);
                     } catch (Exception e) {
@@ -81,7 +81,7 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                 }
             } else if (key.equals("bassvolume")) {
                 float vol = (Integer.parseInt(sharedPreferences.getString(key,"100")) / 100.00f) * (MainActivity.bassGainPercent / 100.00f);
-                for (int soundID : MainActivity.soundIdMapD.values()) {
+                for (int soundID : MainActivity.bassSoundIds.values()) {
                     try {
                         MainActivity.playerJni.setGain( soundID, vol);
                     } catch (Exception e) {
@@ -97,7 +97,7 @@ public class SettingsFragment extends PreferenceFragment implements android.cont
                         // If the drum note has no sound ID, unboxing null throws after
                         // instrument.volume has already been changed, so the track value and the
                         // gain can differ.
-                        int soundID = MainActivity.soundIdMapA.get(instrument.drumNote);
+                        int soundID = MainActivity.drumSoundIds.get(instrument.drumNote);
                         MainActivity.playerJni.setGain( soundID, vol);
                         break;
                     }

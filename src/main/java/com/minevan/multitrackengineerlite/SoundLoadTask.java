@@ -128,8 +128,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 }
                 // The pool is rebuilt each time this bank loads. The listener is attached before
                 // the first load call so that no completion arrives without it.
-                MainActivity.soundPoolD = builder.build();
-                MainActivity.soundPoolD.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                MainActivity.vocalSoundPool = builder.build();
+                MainActivity.vocalSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // The listener ignores every completion except the one for sample id 37,
                         // the last of this bank's 37 load calls. Which sample ends the wait for
@@ -154,8 +154,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
                 // The map is cleared before refilling so that no id from an earlier pool is left
                 // next to ids of the new one.
-                MainActivity.soundIdMapE.clear();
-                MainActivity.soundIdMapE.put("P", MainActivity.soundPoolD.load(activity, R.raw.p0_0, 1));
+                MainActivity.vocalSoundIds.clear();
+                MainActivity.vocalSoundIds.put("P", MainActivity.vocalSoundPool.load(activity, R.raw.p0_0, 1));
                 // Octaves run from 6 down to 4: three octaves of twelve notes give 36 note
                 // samples, plus "P", for 37 load calls on this pool.
                 int octave = 6;
@@ -169,18 +169,18 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                         // underscore and the selected sound number. For octave 5 and
                         // vocalSoundNumber 2, key "C#5" loads "cs5_2". The "s" is used because
                         // Android resource names cannot contain "#".
-                        MainActivity.soundIdMapE.put("C" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("C#" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("D" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("D#" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("E" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("F" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("F#" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("G" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("G#" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("A" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("A#" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapE.put("B" + octave, MainActivity.soundPoolD.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("C" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("C#" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("D" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("D#" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("E" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("F" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("F#" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("G" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("G#" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("A" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("A#" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("B" + octave, MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
                     octave--;
@@ -210,8 +210,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     builder = new SoundPool.Builder()
                             .setMaxStreams(3);
                 }
-                MainActivity.soundPoolA = builder.build();
-                MainActivity.soundPoolA.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                MainActivity.harmonySoundPool = builder.build();
+                MainActivity.harmonySoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Same rule as the first bank, but keyed to sample id 25. This bank issues
                         // 25 load calls: "P" plus octaves 4 and 3.
@@ -227,26 +227,26 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
                     }
                 });
-                MainActivity.soundIdMapB.clear();
-                MainActivity.soundIdMapB.put("P", MainActivity.soundPoolA.load(activity, R.raw.p0_0, 1));
+                MainActivity.harmonySoundIds.clear();
+                MainActivity.harmonySoundIds.put("P", MainActivity.harmonySoundPool.load(activity, R.raw.p0_0, 1));
 
                 // Octaves 4 down to 3, using MainActivity.harmonySoundNumber in the resource name.
                 int octave = 4;
                 while (octave > 2) {
                     try {
 
-                        MainActivity.soundIdMapB.put("C" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("C#" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("D" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("D#" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("E" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("F" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("F#" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("G" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("G#" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("A" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("A#" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapB.put("B" + octave, MainActivity.soundPoolA.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("C" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("C#" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("D" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("D#" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("E" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("F" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("F#" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("G" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("G#" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("A" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("A#" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("B" + octave, MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.harmonySoundNumber, "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
                     octave--;
@@ -272,8 +272,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     builder = new SoundPool.Builder()
                             .setMaxStreams(1);
                 }
-                MainActivity.soundPoolC = builder.build();
-                MainActivity.soundPoolC.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                MainActivity.bassSoundPool = builder.build();
+                MainActivity.bassSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Keyed to sample id 37. This bank issues 37 load calls: "P" plus octaves
                         // 3 down to 1.
@@ -289,8 +289,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
                     }
                 });
-                MainActivity.soundIdMapD.clear();
-                MainActivity.soundIdMapD.put("P", MainActivity.soundPoolC.load(activity, R.raw.p0_0, 1));
+                MainActivity.bassSoundIds.clear();
+                MainActivity.bassSoundIds.put("P", MainActivity.bassSoundPool.load(activity, R.raw.p0_0, 1));
 
                 // Octaves 3 down to 1, using MainActivity.bassSoundNumber in the resource name;
                 // "C1" loads "c1_" followed by that number.
@@ -298,18 +298,18 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 while (octave > 0) {
                     try {
 
-                        MainActivity.soundIdMapD.put("C" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("C#" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("D" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("D#" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("E" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("F" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("F#" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("G" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("G#" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("A" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("A#" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapD.put("B" + octave, MainActivity.soundPoolC.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("C" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("C#" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("D" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("D#" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("E" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("F" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("F#" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("G" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("G#" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("A" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("A#" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("B" + octave, MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.bassSoundNumber, "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
                     octave--;
@@ -335,8 +335,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     builder = new SoundPool.Builder()
                             .setMaxStreams(3);
                 }
-                MainActivity.soundPoolB = builder.build();
-                MainActivity.soundPoolB.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                MainActivity.guitarSoundPool = builder.build();
+                MainActivity.guitarSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Keyed to sample id 49. This bank issues 49 load calls: "P" plus octaves
                         // 5 down to 2.
@@ -352,25 +352,25 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
                     }
                 });
-                MainActivity.soundIdMapC.clear();
-                MainActivity.soundIdMapC.put("P", MainActivity.soundPoolB.load(activity, R.raw.p0_0, 1));
+                MainActivity.guitarSoundIds.clear();
+                MainActivity.guitarSoundIds.put("P", MainActivity.guitarSoundPool.load(activity, R.raw.p0_0, 1));
                 // Octaves 5 down to 2, using MainActivity.guitarSoundNumber in the resource name.
                 int octave = 5;
                 while (octave > 1) {
                     try {
 
-                        MainActivity.soundIdMapC.put("C" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("C#" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("D" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("D#" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("E" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("F" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("F#" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("G" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("G#" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("A" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("A#" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
-                        MainActivity.soundIdMapC.put("B" + octave, MainActivity.soundPoolB.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("C" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("C#" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("D" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("D#" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("E" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("F" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("F#" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("G" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("G#" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("A" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("A#" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("B" + octave, MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.guitarSoundNumber, "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
                     octave--;
@@ -397,8 +397,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     builder = new SoundPool.Builder()
                             .setMaxStreams(4);
                 }
-                MainActivity.soundPoolZ = builder.build();
-                MainActivity.soundPoolZ.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                MainActivity.drumSoundPool = builder.build();
+                MainActivity.drumSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Unlike the note banks, the awaited id here comes from the field
                         // expectedLoadId, which can be changed before the task runs.
@@ -416,22 +416,22 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                 });
                 // The click and drum map is refilled from scratch for the new pool, like the note
                 // maps.
-                MainActivity.soundIdMapA.clear();
+                MainActivity.drumSoundIds.clear();
                 // The two click sounds are loaded by their generated resource constants, the drum
                 // kit sounds below by name lookup.
-                MainActivity.soundIdMapA.put("click", MainActivity.soundPoolZ.load(activity, R.raw.c, 1));
-                MainActivity.soundIdMapA.put("click2", MainActivity.soundPoolZ.load(activity, R.raw.c2, 1));
-                MainActivity.soundIdMapA.put("kick", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("kick", "raw", activity.getPackageName()), 1));
-                MainActivity.soundIdMapA.put("snare", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("snare", "raw", activity.getPackageName()), 1));
-                MainActivity.soundIdMapA.put("hats", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("hats", "raw", activity.getPackageName()), 1));
-                MainActivity.soundIdMapA.put("cymbal", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("cymbal", "raw", activity.getPackageName()), 1));
-                MainActivity.soundIdMapA.put("lowtom", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("lowtom", "raw", activity.getPackageName()), 1));
-                MainActivity.soundIdMapA.put("midtom", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("midtom", "raw", activity.getPackageName()), 1));
-                MainActivity.soundIdMapA.put("hightom", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("hightom", "raw", activity.getPackageName()), 1));
-                MainActivity.soundIdMapA.put("hihatsopen", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("hihatsopen", "raw", activity.getPackageName()), 1));
-                MainActivity.soundIdMapA.put("hihatspedal", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("hihatspedal", "raw", activity.getPackageName()), 1));
-                MainActivity.soundIdMapA.put("handclap", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("handclap", "raw", activity.getPackageName()), 1));
-                MainActivity.soundIdMapA.put("ride", MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("ride", "raw", activity.getPackageName()), 1));
+                MainActivity.drumSoundIds.put("click", MainActivity.drumSoundPool.load(activity, R.raw.c, 1));
+                MainActivity.drumSoundIds.put("click2", MainActivity.drumSoundPool.load(activity, R.raw.c2, 1));
+                MainActivity.drumSoundIds.put("kick", MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("kick", "raw", activity.getPackageName()), 1));
+                MainActivity.drumSoundIds.put("snare", MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("snare", "raw", activity.getPackageName()), 1));
+                MainActivity.drumSoundIds.put("hats", MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("hats", "raw", activity.getPackageName()), 1));
+                MainActivity.drumSoundIds.put("cymbal", MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("cymbal", "raw", activity.getPackageName()), 1));
+                MainActivity.drumSoundIds.put("lowtom", MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("lowtom", "raw", activity.getPackageName()), 1));
+                MainActivity.drumSoundIds.put("midtom", MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("midtom", "raw", activity.getPackageName()), 1));
+                MainActivity.drumSoundIds.put("hightom", MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("hightom", "raw", activity.getPackageName()), 1));
+                MainActivity.drumSoundIds.put("hihatsopen", MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("hihatsopen", "raw", activity.getPackageName()), 1));
+                MainActivity.drumSoundIds.put("hihatspedal", MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("hihatspedal", "raw", activity.getPackageName()), 1));
+                MainActivity.drumSoundIds.put("handclap", MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("handclap", "raw", activity.getPackageName()), 1));
+                MainActivity.drumSoundIds.put("ride", MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("ride", "raw", activity.getPackageName()), 1));
 
                 // Drum samples numbered 35 through 81 inclusive make 47 loads, e.g. resource
                 // "d35_0" under key "d35". Together with the 13 named loads above, this pool
@@ -441,7 +441,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     try {
                         // A failure on one drum number skips only that number; the loop carries on
                         // with the next.
-                        MainActivity.soundIdMapA.put("d" + note, MainActivity.soundPoolZ.load(activity, activity.getResources().getIdentifier("d" + note + "_0", "raw", activity.getPackageName()), 1));
+                        MainActivity.drumSoundIds.put("d" + note, MainActivity.drumSoundPool.load(activity, activity.getResources().getIdentifier("d" + note + "_0", "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
                     note ++;

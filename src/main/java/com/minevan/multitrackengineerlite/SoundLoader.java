@@ -29,7 +29,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
         try {
             returnValue=MainActivity.playerJni.loadSound(res,loadIndex,ggain);
             MainActivity.playerJni.setGain(loadIndex,volume);
-            MainActivity.soundIdMapD.put(name,loadIndex);
+            MainActivity.bassSoundIds.put(name,loadIndex);
             loadIndex++;
         } catch (Exception e) {}
         return returnValue;
@@ -39,7 +39,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
         try {
             returnValue=MainActivity.playerJni.loadSound(res,loadIndex,ggain);
             MainActivity.playerJni.setGain(loadIndex,volume);
-            MainActivity.soundIdMapA.put(name,loadIndex);
+            MainActivity.drumSoundIds.put(name,loadIndex);
             loadIndex++;
         } catch (Exception e) {}
         return returnValue;
@@ -49,7 +49,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
         try {
             returnValue=MainActivity.playerJni.loadSound(res,loadIndex,ggain);
             MainActivity.playerJni.setGain(loadIndex,volume);
-            MainActivity.soundIdMapC.put(name,loadIndex);
+            MainActivity.guitarSoundIds.put(name,loadIndex);
             loadIndex++;
         } catch (Exception e) {}
         return returnValue;
@@ -59,7 +59,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
         try {
             returnValue=MainActivity.playerJni.loadSound(res,loadIndex,ggain);
             MainActivity.playerJni.setGain(loadIndex,volume);
-            MainActivity.soundIdMapB.put(name,loadIndex);
+            MainActivity.harmonySoundIds.put(name,loadIndex);
             loadIndex++;
         } catch (Exception e) {}
         return returnValue;
@@ -69,7 +69,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
         try {
             returnValue=MainActivity.playerJni.loadSound(res,loadIndex,ggain);
             MainActivity.playerJni.setGain(loadIndex,volume);
-            MainActivity.soundIdMapE.put(name,loadIndex);
+            MainActivity.vocalSoundIds.put(name,loadIndex);
             loadIndex++;
         } catch (Exception e) {}
         return returnValue;
@@ -86,7 +86,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
         } catch (Exception e1) {}
         if(loadClickSounds) {
             MainActivity.playerJni.unloadWavAssetsNative();
-            MainActivity.soundIdMapE.clear();
+            MainActivity.vocalSoundIds.clear();
             //////////Click
             float ggain=MainActivity.vocalVolume/100f;
             float volu=MainActivity.vocalLoadGain/90f;
@@ -119,7 +119,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
 
         }
         if(loadSetI) {
-            MainActivity.soundIdMapB.clear();
+            MainActivity.harmonySoundIds.clear();
             //////////Harmony
             float ggain=MainActivity.harmonyVolume/100f;
             float volu=MainActivity.harmonyLoadGain/90f;
@@ -145,7 +145,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
                 }catch(Exception e){}}
         }
         if (loadSetK) {
-            MainActivity.soundIdMapD.clear();
+            MainActivity.bassSoundIds.clear();
             //////////Bass
             float ggain=MainActivity.bassVolume/100f;
             float volu=MainActivity.bassLoadGain/90f;
@@ -169,7 +169,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
             }
         }
         if (loadSetJ) {
-            MainActivity.soundIdMapC.clear();
+            MainActivity.guitarSoundIds.clear();
             //////////Guitar
             float ggain=MainActivity.guitarVolume/100f;
             float volu=MainActivity.guitarLoadGain/90f;
@@ -194,7 +194,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
 
         }
         if (loadSetH) {
-            MainActivity.soundIdMapA.clear();
+            MainActivity.drumSoundIds.clear();
             // Drum sounds, one per MIDI note
             for (int note = 35; note <= 81; note++){
                 // Notes 35 to 81 give up to 47 sounds, each keyed and looked up as "d" plus the

@@ -118,7 +118,7 @@ public class MainActivityTest {
         TestApp.start();
         PatternTrack snare = MainActivity.drumTracks.get(1);
         TestApp.click(snare.panel.label);
-        assertTrue(shadowOf(MainActivity.soundPoolZ).wasResourcePlayed(R.raw.d38_0));
+        assertTrue(shadowOf(MainActivity.drumSoundPool).wasResourcePlayed(R.raw.d38_0));
 
         TestApp.click(snare.panel.toggleButton);
         assertFalse(snare.panel.on);

@@ -35,7 +35,7 @@ public class NativePlayerTest {
         TestApp.start();
         assertFalse(MainActivity.nativePlayerFailed);
         assertTrue(MainActivity.soundsLoaded);
-        int kick = MainActivity.soundIdMapA.get("d35");
+        int kick = MainActivity.drumSoundIds.get("d35");
         assertTrue(said.toString().contains("native load slot " + kick + " gain 1.00"));
 
         TestApp.click(MainActivity.drumTracks.get(0).panel.label);
@@ -44,7 +44,7 @@ public class NativePlayerTest {
         Robolectric.buildActivity(SettingsActivity.class).setup();
         PreferenceManager.getDefaultSharedPreferences(MainActivity.drumTracks.get(0).activity).edit().putString("kickvolume", "30").commit();
         assertTrue(said.toString().contains("native gain slot " + kick + " 0.30"));
-        int vocalC5 = MainActivity.soundIdMapE.get("C5");
+        int vocalC5 = MainActivity.vocalSoundIds.get("C5");
         PreferenceManager.getDefaultSharedPreferences(MainActivity.drumTracks.get(0).activity).edit().putString("vocalvolume", "50").commit();
         assertTrue(said.toString().contains("native gain slot " + vocalC5 + " 0.50"));
     }

@@ -53,18 +53,18 @@ public class PlayerTest {
         assertFalse(highlighted(kick.beats.get(7)));
         assertTrue(TestApp.idleUntil(() -> highlighted(kick.beats.get(0))));
         assertFalse("the last step is restored on the wrap", highlighted(kick.beats.get(15)));
-        assertTrue(TestApp.idleUntil(() -> shadowOf(MainActivity.soundPoolD).wasResourcePlayed(R.raw.e4_1)));
-        assertTrue(shadowOf(MainActivity.soundPoolZ).wasResourcePlayed(R.raw.d35_0));
-        assertFalse(shadowOf(MainActivity.soundPoolZ).wasResourcePlayed(R.raw.d38_0));
-        assertFalse("PIANO is OFF", shadowOf(MainActivity.soundPoolA).wasResourcePlayed(R.raw.c3_2));
+        assertTrue(TestApp.idleUntil(() -> shadowOf(MainActivity.vocalSoundPool).wasResourcePlayed(R.raw.e4_1)));
+        assertTrue(shadowOf(MainActivity.drumSoundPool).wasResourcePlayed(R.raw.d35_0));
+        assertFalse(shadowOf(MainActivity.drumSoundPool).wasResourcePlayed(R.raw.d38_0));
+        assertFalse("PIANO is OFF", shadowOf(MainActivity.harmonySoundPool).wasResourcePlayed(R.raw.c3_2));
 
         TestApp.click(play);
         assertEquals("PLAY", TestApp.text(activity, R.id.playButton));
         Thread.sleep(200);
-        shadowOf(MainActivity.soundPoolZ).clearPlayed();
+        shadowOf(MainActivity.drumSoundPool).clearPlayed();
         Thread.sleep(400);
         TestApp.idle();
-        assertFalse(shadowOf(MainActivity.soundPoolZ).wasResourcePlayed(R.raw.d35_0));
+        assertFalse(shadowOf(MainActivity.drumSoundPool).wasResourcePlayed(R.raw.d35_0));
     }
 
     @Test

@@ -38,9 +38,9 @@ public class SettingsTest {
         assertEquals(40, snare.volume);
         TestApp.click(snare.beats.get(0).enabledCheckBox);
         TestApp.click(main.get().findViewById(R.id.playButton));
-        assertTrue(TestApp.idleUntil(() -> shadowOf(MainActivity.soundPoolZ).wasResourcePlayed(R.raw.d38_0)));
+        assertTrue(TestApp.idleUntil(() -> shadowOf(MainActivity.drumSoundPool).wasResourcePlayed(R.raw.d38_0)));
         TestApp.click(main.get().findViewById(R.id.playButton));
-        ShadowSoundPool.Playback played = shadowOf(MainActivity.soundPoolZ).getResourcePlaybacks(R.raw.d38_0).get(0);
+        ShadowSoundPool.Playback played = shadowOf(MainActivity.drumSoundPool).getResourcePlaybacks(R.raw.d38_0).get(0);
         assertEquals(0.4f, played.leftVolume, 0.001f);
     }
 

@@ -51,8 +51,8 @@ class TestApp {
      * but for the samples notYet.
      */
     static void reportSoundsLoaded(int... notYet) {
-        SoundPool[] pools = {MainActivity.soundPoolA, MainActivity.soundPoolB, MainActivity.soundPoolC,
-                MainActivity.soundPoolD, MainActivity.soundPoolZ};
+        SoundPool[] pools = {MainActivity.harmonySoundPool, MainActivity.guitarSoundPool, MainActivity.bassSoundPool,
+                MainActivity.vocalSoundPool, MainActivity.drumSoundPool};
         try {
             for (SoundPool pool : pools) {
                 for (Field sample : R.raw.class.getFields()) {
