@@ -24,50 +24,50 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
      * false result from loadSound still maps the name and advances the index. Callers ignore the
      * returned flag.
      */
-    boolean addSoundK(String name,int res,float ggain,float volume){
+    boolean addBassSound(String name,int res,float loadGain,float volume){
         boolean returnValue=true;
         try {
-            returnValue=MainActivity.playerJni.loadSound(res,loadIndex,ggain);
+            returnValue=MainActivity.playerJni.loadSound(res,loadIndex,loadGain);
             MainActivity.playerJni.setGain(loadIndex,volume);
             MainActivity.bassSoundIds.put(name,loadIndex);
             loadIndex++;
         } catch (Exception e) {}
         return returnValue;
     }
-    boolean addSoundH(String name,int res,float ggain,float volume){
+    boolean addDrumSound(String name,int res,float loadGain,float volume){
         boolean returnValue=true;
         try {
-            returnValue=MainActivity.playerJni.loadSound(res,loadIndex,ggain);
+            returnValue=MainActivity.playerJni.loadSound(res,loadIndex,loadGain);
             MainActivity.playerJni.setGain(loadIndex,volume);
             MainActivity.drumSoundIds.put(name,loadIndex);
             loadIndex++;
         } catch (Exception e) {}
         return returnValue;
     }
-    boolean addSoundJ(String name,int res,float ggain,float volume){
+    boolean addGuitarSound(String name,int res,float loadGain,float volume){
         boolean returnValue=true;
         try {
-            returnValue=MainActivity.playerJni.loadSound(res,loadIndex,ggain);
+            returnValue=MainActivity.playerJni.loadSound(res,loadIndex,loadGain);
             MainActivity.playerJni.setGain(loadIndex,volume);
             MainActivity.guitarSoundIds.put(name,loadIndex);
             loadIndex++;
         } catch (Exception e) {}
         return returnValue;
     }
-    boolean addSoundI(String name,int res,float ggain,float volume){
+    boolean addHarmonySound(String name,int res,float loadGain,float volume){
         boolean returnValue=true;
         try {
-            returnValue=MainActivity.playerJni.loadSound(res,loadIndex,ggain);
+            returnValue=MainActivity.playerJni.loadSound(res,loadIndex,loadGain);
             MainActivity.playerJni.setGain(loadIndex,volume);
             MainActivity.harmonySoundIds.put(name,loadIndex);
             loadIndex++;
         } catch (Exception e) {}
         return returnValue;
     }
-    boolean addSoundL(String name,int res,float ggain,float volume){
+    boolean addVocalSound(String name,int res,float loadGain,float volume){
         boolean returnValue=true;
         try {
-            returnValue=MainActivity.playerJni.loadSound(res,loadIndex,ggain);
+            returnValue=MainActivity.playerJni.loadSound(res,loadIndex,loadGain);
             MainActivity.playerJni.setGain(loadIndex,volume);
             MainActivity.vocalSoundIds.put(name,loadIndex);
             loadIndex++;
@@ -88,11 +88,11 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
             MainActivity.playerJni.unloadWavAssetsNative();
             MainActivity.vocalSoundIds.clear();
             //////////Click
-            float ggain=MainActivity.vocalVolume/100f;
-            float volu=MainActivity.vocalLoadGain/90f;
-            addSoundL("click", R.raw.click1, volu, ggain);
-            addSoundL("click2", R.raw.click2, volu, ggain);
-            addSoundL("note", R.raw.n, volu, ggain);
+            float volume=MainActivity.vocalVolume/100f;
+            float loadGain=MainActivity.vocalLoadGain/90f;
+            addVocalSound("click", R.raw.click1, loadGain, volume);
+            addVocalSound("click2", R.raw.click2, loadGain, volume);
+            addVocalSound("note", R.raw.n, loadGain, volume);
             // Octaves run from 6 down to 4 with 12 notes each. That gives up to 36 slots after
             // click, click2 and note.
             for (int octave = 6; octave > 3; octave--) {
@@ -102,18 +102,18 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
                     // "cs4_2" for the key "C#4". getIdentifier returns 0 when no such resource
                     // exists, and that 0 is still passed on to loadSound. The try covers one
                     // octave, so an exception skips only the rest of that octave.
-                    addSoundL("C" + octave, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
-                    addSoundL("C#" + octave, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
-                    addSoundL("D" + octave, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
-                    addSoundL("D#" + octave, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
-                    addSoundL("E" + octave, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
-                    addSoundL("F" + octave, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
-                    addSoundL("F#" + octave, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
-                    addSoundL("G" + octave, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
-                    addSoundL("G#" + octave, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
-                    addSoundL("A" + octave, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
-                    addSoundL("A#" + octave, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
-                    addSoundL("B" + octave, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), volu, ggain);
+                    addVocalSound("C" + octave, activity.getResources().getIdentifier("c" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
+                    addVocalSound("C#" + octave, activity.getResources().getIdentifier("cs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
+                    addVocalSound("D" + octave, activity.getResources().getIdentifier("d" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
+                    addVocalSound("D#" + octave, activity.getResources().getIdentifier("ds" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
+                    addVocalSound("E" + octave, activity.getResources().getIdentifier("e" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
+                    addVocalSound("F" + octave, activity.getResources().getIdentifier("f" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
+                    addVocalSound("F#" + octave, activity.getResources().getIdentifier("fs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
+                    addVocalSound("G" + octave, activity.getResources().getIdentifier("g" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
+                    addVocalSound("G#" + octave, activity.getResources().getIdentifier("gs" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
+                    addVocalSound("A" + octave, activity.getResources().getIdentifier("a" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
+                    addVocalSound("A#" + octave, activity.getResources().getIdentifier("as" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
+                    addVocalSound("B" + octave, activity.getResources().getIdentifier("b" + octave + "_" + MainActivity.vocalSoundNumber, "raw", activity.getPackageName()), loadGain, volume);
                 } catch (Exception e) {}
             }
 
@@ -121,74 +121,74 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
         if(loadSetI) {
             MainActivity.harmonySoundIds.clear();
             //////////Harmony
-            float ggain=MainActivity.harmonyVolume/100f;
-            float volu=MainActivity.harmonyLoadGain/90f;
+            float volume=MainActivity.harmonyVolume/100f;
+            float loadGain=MainActivity.harmonyLoadGain/90f;
             // "P" uses a fixed resource id rather than a name lookup, so it does not change with
             // harmonySoundNumber. Each set keeps its own "P" key in its own map.
-            addSoundI("P",R.raw.p0_0,volu,ggain);
+            addHarmonySound("P",R.raw.p0_0,loadGain,volume);
             // Octaves run from 3 up to 5. The loading order decides the slot numbers, not the
             // keys.
             for(int octave = 3; octave <= 5; octave++){
                 try{
-                    addSoundI("C"+octave,activity.getResources().getIdentifier("c"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundI("C#"+octave,activity.getResources().getIdentifier("cs"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundI("D"+octave,activity.getResources().getIdentifier("d"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundI("D#"+octave,activity.getResources().getIdentifier("ds"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundI("E"+octave,activity.getResources().getIdentifier("e"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundI("F"+octave,activity.getResources().getIdentifier("f"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundI("F#"+octave,activity.getResources().getIdentifier("fs"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundI("G"+octave,activity.getResources().getIdentifier("g"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundI("G#"+octave,activity.getResources().getIdentifier("gs"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundI("A"+octave,activity.getResources().getIdentifier("a"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundI("A#"+octave,activity.getResources().getIdentifier("as"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundI("B"+octave,activity.getResources().getIdentifier("b"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),volu,ggain);
+                    addHarmonySound("C"+octave,activity.getResources().getIdentifier("c"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addHarmonySound("C#"+octave,activity.getResources().getIdentifier("cs"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addHarmonySound("D"+octave,activity.getResources().getIdentifier("d"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addHarmonySound("D#"+octave,activity.getResources().getIdentifier("ds"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addHarmonySound("E"+octave,activity.getResources().getIdentifier("e"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addHarmonySound("F"+octave,activity.getResources().getIdentifier("f"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addHarmonySound("F#"+octave,activity.getResources().getIdentifier("fs"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addHarmonySound("G"+octave,activity.getResources().getIdentifier("g"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addHarmonySound("G#"+octave,activity.getResources().getIdentifier("gs"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addHarmonySound("A"+octave,activity.getResources().getIdentifier("a"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addHarmonySound("A#"+octave,activity.getResources().getIdentifier("as"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addHarmonySound("B"+octave,activity.getResources().getIdentifier("b"+octave+"_"+MainActivity.harmonySoundNumber, "raw", activity.getPackageName()),loadGain,volume);
                 }catch(Exception e){}}
         }
         if (loadSetK) {
             MainActivity.bassSoundIds.clear();
             //////////Bass
-            float ggain=MainActivity.bassVolume/100f;
-            float volu=MainActivity.bassLoadGain/90f;
-            addSoundK("P",R.raw.p0_0,volu,ggain);
+            float volume=MainActivity.bassVolume/100f;
+            float loadGain=MainActivity.bassLoadGain/90f;
+            addBassSound("P",R.raw.p0_0,loadGain,volume);
             // Octaves run from 3 down to 1, giving up to 36 notes after "P".
             for (int octave=3;octave>0;octave--) {
                 try{
-                    addSoundK("C"+octave,activity.getResources().getIdentifier("c"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundK("C#"+octave,activity.getResources().getIdentifier("cs"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundK("D"+octave,activity.getResources().getIdentifier("d"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundK("D#"+octave,activity.getResources().getIdentifier("ds"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundK("E"+octave,activity.getResources().getIdentifier("e"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundK("F"+octave,activity.getResources().getIdentifier("f"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundK("F#"+octave,activity.getResources().getIdentifier("fs"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundK("G"+octave,activity.getResources().getIdentifier("g"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundK("G#"+octave,activity.getResources().getIdentifier("gs"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundK("A"+octave,activity.getResources().getIdentifier("a"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundK("A#"+octave,activity.getResources().getIdentifier("as"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundK("B"+octave,activity.getResources().getIdentifier("b"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),volu,ggain);
+                    addBassSound("C"+octave,activity.getResources().getIdentifier("c"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addBassSound("C#"+octave,activity.getResources().getIdentifier("cs"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addBassSound("D"+octave,activity.getResources().getIdentifier("d"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addBassSound("D#"+octave,activity.getResources().getIdentifier("ds"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addBassSound("E"+octave,activity.getResources().getIdentifier("e"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addBassSound("F"+octave,activity.getResources().getIdentifier("f"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addBassSound("F#"+octave,activity.getResources().getIdentifier("fs"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addBassSound("G"+octave,activity.getResources().getIdentifier("g"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addBassSound("G#"+octave,activity.getResources().getIdentifier("gs"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addBassSound("A"+octave,activity.getResources().getIdentifier("a"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addBassSound("A#"+octave,activity.getResources().getIdentifier("as"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addBassSound("B"+octave,activity.getResources().getIdentifier("b"+octave+"_"+MainActivity.bassSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
                 }catch(Exception e){}
             }
         }
         if (loadSetJ) {
             MainActivity.guitarSoundIds.clear();
             //////////Guitar
-            float ggain=MainActivity.guitarVolume/100f;
-            float volu=MainActivity.guitarLoadGain/90f;
-            addSoundJ("P",R.raw.p0_0,volu,ggain);
+            float volume=MainActivity.guitarVolume/100f;
+            float loadGain=MainActivity.guitarLoadGain/90f;
+            addGuitarSound("P",R.raw.p0_0,loadGain,volume);
             // Octaves run from 5 down to 2, giving up to 48 notes after "P".
             for (int octave=5;octave>1;octave--) {
                 try{
-                    addSoundJ("C"+octave,activity.getResources().getIdentifier("c"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundJ("C#"+octave,activity.getResources().getIdentifier("cs"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundJ("D"+octave,activity.getResources().getIdentifier("d"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundJ("D#"+octave,activity.getResources().getIdentifier("ds"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundJ("E"+octave,activity.getResources().getIdentifier("e"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundJ("F"+octave,activity.getResources().getIdentifier("f"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundJ("F#"+octave,activity.getResources().getIdentifier("fs"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundJ("G"+octave,activity.getResources().getIdentifier("g"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundJ("G#"+octave,activity.getResources().getIdentifier("gs"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundJ("A"+octave,activity.getResources().getIdentifier("a"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundJ("A#"+octave,activity.getResources().getIdentifier("as"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
-                    addSoundJ("B"+octave,activity.getResources().getIdentifier("b"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),volu,ggain);
+                    addGuitarSound("C"+octave,activity.getResources().getIdentifier("c"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addGuitarSound("C#"+octave,activity.getResources().getIdentifier("cs"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addGuitarSound("D"+octave,activity.getResources().getIdentifier("d"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addGuitarSound("D#"+octave,activity.getResources().getIdentifier("ds"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addGuitarSound("E"+octave,activity.getResources().getIdentifier("e"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addGuitarSound("F"+octave,activity.getResources().getIdentifier("f"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addGuitarSound("F#"+octave,activity.getResources().getIdentifier("fs"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addGuitarSound("G"+octave,activity.getResources().getIdentifier("g"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addGuitarSound("G#"+octave,activity.getResources().getIdentifier("gs"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addGuitarSound("A"+octave,activity.getResources().getIdentifier("a"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addGuitarSound("A#"+octave,activity.getResources().getIdentifier("as"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
+                    addGuitarSound("B"+octave,activity.getResources().getIdentifier("b"+octave+"_"+MainActivity.guitarSoundNumber, "raw", activity.getPackageName()),loadGain,volume);
                 }catch(Exception e){}
             }
 
@@ -198,67 +198,67 @@ class SoundLoader extends AsyncTask<Void, Integer, String> {
             // Drum sounds, one per MIDI note
             for (int note = 35; note <= 81; note++){
                 // Notes 35 to 81 give up to 47 sounds, each keyed and looked up as "d" plus the
-                // note, for example "d35". A note without a branch falls back to ggain 1 and volu
+                // note, for example "d35". A note without a branch falls back to volume 1 and loadGain
                 // 0, which become 0.01 and 0 after scaling.
-                float ggain, volu;
+                float volume, loadGain;
                 try{
                     // An exception here returns null from loadSounds, so the remaining drum notes
                     // are skipped. onPostExecute still runs, so soundsLoaded becomes true anyway.
-                    if(note == 35) {ggain = MainActivity.kickVolume; volu = MainActivity.kickLoadGain;}
-                    else if(note == 38) {ggain = MainActivity.snareVolume; volu = MainActivity.snareLoadGain;}
-                    else if(note == 46) {ggain = MainActivity.openHatsVolume; volu = MainActivity.openHatsLoadGain;}
-                    else if(note == 42) {ggain = MainActivity.closedHatsVolume; volu = MainActivity.closedHatsLoadGain;}
-                    else if(note == 48) {ggain = MainActivity.tom1Volume;volu = MainActivity.tom1LoadGain;}
-                    else if(note == 50) {ggain = MainActivity.tom2Volume; volu = MainActivity.tom2LoadGain;}
-                    else if(note == 41) {ggain = MainActivity.floorTomVolume; volu = MainActivity.floorTomLoadGain;}
-                    else if(note == 51) {ggain = MainActivity.rideVolume; volu = MainActivity.rideLoadGain;}
-                    else if(note == 49) {ggain = MainActivity.crashVolume; volu = MainActivity.crashLoadGain;}
+                    if(note == 35) {volume = MainActivity.kickVolume; loadGain = MainActivity.kickLoadGain;}
+                    else if(note == 38) {volume = MainActivity.snareVolume; loadGain = MainActivity.snareLoadGain;}
+                    else if(note == 46) {volume = MainActivity.openHatsVolume; loadGain = MainActivity.openHatsLoadGain;}
+                    else if(note == 42) {volume = MainActivity.closedHatsVolume; loadGain = MainActivity.closedHatsLoadGain;}
+                    else if(note == 48) {volume = MainActivity.tom1Volume;loadGain = MainActivity.tom1LoadGain;}
+                    else if(note == 50) {volume = MainActivity.tom2Volume; loadGain = MainActivity.tom2LoadGain;}
+                    else if(note == 41) {volume = MainActivity.floorTomVolume; loadGain = MainActivity.floorTomLoadGain;}
+                    else if(note == 51) {volume = MainActivity.rideVolume; loadGain = MainActivity.rideLoadGain;}
+                    else if(note == 49) {volume = MainActivity.crashVolume; loadGain = MainActivity.crashLoadGain;}
 
-                    else if(note == 37) {ggain = MainActivity.sideStickVolume; volu = MainActivity.sideStickLoadGain;}
-                    else if(note == 39) {ggain = MainActivity.handClapVolume; volu = MainActivity.handClapLoadGain;}
-                    else if(note == 44) {ggain = MainActivity.pedalHiHatVolume; volu = MainActivity.pedalHiHatLoadGain;}
-                    else if(note == 41) {ggain = MainActivity.tom3Volume; volu = MainActivity.tom3LoadGain;}
-                    else if(note == 43) {ggain = MainActivity.tom4Volume; volu = MainActivity.tom4LoadGain;}
-                    else if(note == 45) {ggain = MainActivity.tom5Volume; volu = MainActivity.tom5LoadGain;}
-                    else if(note == 47) {ggain = MainActivity.tom6Volume; volu = MainActivity.tom6LoadGain;}
-                    else if(note == 52) {ggain = MainActivity.chineseCymbalVolume; volu = MainActivity.chineseCymbalLoadGain;}
+                    else if(note == 37) {volume = MainActivity.sideStickVolume; loadGain = MainActivity.sideStickLoadGain;}
+                    else if(note == 39) {volume = MainActivity.handClapVolume; loadGain = MainActivity.handClapLoadGain;}
+                    else if(note == 44) {volume = MainActivity.pedalHiHatVolume; loadGain = MainActivity.pedalHiHatLoadGain;}
+                    else if(note == 41) {volume = MainActivity.tom3Volume; loadGain = MainActivity.tom3LoadGain;}
+                    else if(note == 43) {volume = MainActivity.tom4Volume; loadGain = MainActivity.tom4LoadGain;}
+                    else if(note == 45) {volume = MainActivity.tom5Volume; loadGain = MainActivity.tom5LoadGain;}
+                    else if(note == 47) {volume = MainActivity.tom6Volume; loadGain = MainActivity.tom6LoadGain;}
+                    else if(note == 52) {volume = MainActivity.chineseCymbalVolume; loadGain = MainActivity.chineseCymbalLoadGain;}
 
-                    else if(note == 54) {ggain = MainActivity.tambourineVolume; volu = MainActivity.tambourineLoadGain;}
-                    else if(note == 56) {ggain = MainActivity.cowbellVolume; volu = MainActivity.cowbellLoadGain;}
-                    else if(note == 58) {ggain = MainActivity.vibraslapVolume; volu = MainActivity.vibraslapLoadGain;}
-                    else if(note == 57) {ggain = MainActivity.crash2Volume; volu = MainActivity.crash2LoadGain;}
-                    else if(note == 59) {ggain = MainActivity.ride2Volume; volu = MainActivity.ride2LoadGain;}
-                    else if(note == 60) {ggain = MainActivity.hiBongoVolume; volu = MainActivity.hiBongoLoadGain;}
-                    else if(note == 61) {ggain = MainActivity.lowBongoVolume; volu = MainActivity.lowBongoLoadGain;}
-                    else if(note == 62) {ggain = MainActivity.muteHiCongaVolume; volu = MainActivity.muteHiCongaLoadGain;}
-                    else if(note == 63) {ggain = MainActivity.openHiCongaVolume; volu = MainActivity.openHiCongaLoadGain;}
-                    else if(note == 64) {ggain = MainActivity.lowCongaVolume; volu = MainActivity.lowCongaLoadGain;}
-                    else if(note == 65) {ggain = MainActivity.hiTimbaleVolume; volu = MainActivity.hiTimbaleLoadGain;}
-                    else if(note == 66) {ggain = MainActivity.lowTimbaleVolume; volu = MainActivity.lowTimbaleLoadGain;}
-                    else if(note == 67) {ggain = MainActivity.hiAgogoVolume; volu = MainActivity.hiAgogoLoadGain;}
-                    else if(note == 68) {ggain = MainActivity.lowAgogoVolume; volu = MainActivity.lowAgogoLoadGain;}
-                    else if(note == 69) {ggain = MainActivity.cabasaVolume; volu = MainActivity.cabasaLoadGain;}
-                    else if(note == 70) {ggain = MainActivity.maracasVolume; volu = MainActivity.maracasLoadGain;}
-                    else if(note == 71) {ggain = MainActivity.shortWhistleVolume; volu = MainActivity.shortWhistleLoadGain;}
-                    else if(note == 72) {ggain = MainActivity.longWhistleVolume; volu = MainActivity.longWhistleLoadGain;}
-                    else if(note == 73) {ggain = MainActivity.shortGuiroVolume; volu = MainActivity.shortGuiroLoadGain;}
-                    else if(note == 74) {ggain = MainActivity.longGuiroVolume; volu = MainActivity.longGuiroLoadGain;}
-                    else if(note == 75) {ggain = MainActivity.clavesVolume; volu = MainActivity.clavesLoadGain;}
-                    else if(note == 76) {ggain = MainActivity.hiWoodBlockVolume; volu = MainActivity.hiWoodBlockLoadGain;}
-                    else if(note == 77) {ggain = MainActivity.lowWoodBlockVolume; volu = MainActivity.lowWoodBlockLoadGain;}
-                    else if(note == 78) {ggain = MainActivity.muteCuicaVolume; volu = MainActivity.muteCuicaLoadGain;}
-                    else if(note == 79) {ggain = MainActivity.openCuicaVolume; volu = MainActivity.openCuicaLoadGain;}
-                    else if(note == 80) {ggain = MainActivity.muteTriangleVolume; volu = MainActivity.muteTriangleLoadGain;}
-                    else if(note == 81) {ggain = MainActivity.openTriangleVolume; volu = MainActivity.openTriangleLoadGain;}
-                    else{ggain = 1;volu = 0;}
+                    else if(note == 54) {volume = MainActivity.tambourineVolume; loadGain = MainActivity.tambourineLoadGain;}
+                    else if(note == 56) {volume = MainActivity.cowbellVolume; loadGain = MainActivity.cowbellLoadGain;}
+                    else if(note == 58) {volume = MainActivity.vibraslapVolume; loadGain = MainActivity.vibraslapLoadGain;}
+                    else if(note == 57) {volume = MainActivity.crash2Volume; loadGain = MainActivity.crash2LoadGain;}
+                    else if(note == 59) {volume = MainActivity.ride2Volume; loadGain = MainActivity.ride2LoadGain;}
+                    else if(note == 60) {volume = MainActivity.hiBongoVolume; loadGain = MainActivity.hiBongoLoadGain;}
+                    else if(note == 61) {volume = MainActivity.lowBongoVolume; loadGain = MainActivity.lowBongoLoadGain;}
+                    else if(note == 62) {volume = MainActivity.muteHiCongaVolume; loadGain = MainActivity.muteHiCongaLoadGain;}
+                    else if(note == 63) {volume = MainActivity.openHiCongaVolume; loadGain = MainActivity.openHiCongaLoadGain;}
+                    else if(note == 64) {volume = MainActivity.lowCongaVolume; loadGain = MainActivity.lowCongaLoadGain;}
+                    else if(note == 65) {volume = MainActivity.hiTimbaleVolume; loadGain = MainActivity.hiTimbaleLoadGain;}
+                    else if(note == 66) {volume = MainActivity.lowTimbaleVolume; loadGain = MainActivity.lowTimbaleLoadGain;}
+                    else if(note == 67) {volume = MainActivity.hiAgogoVolume; loadGain = MainActivity.hiAgogoLoadGain;}
+                    else if(note == 68) {volume = MainActivity.lowAgogoVolume; loadGain = MainActivity.lowAgogoLoadGain;}
+                    else if(note == 69) {volume = MainActivity.cabasaVolume; loadGain = MainActivity.cabasaLoadGain;}
+                    else if(note == 70) {volume = MainActivity.maracasVolume; loadGain = MainActivity.maracasLoadGain;}
+                    else if(note == 71) {volume = MainActivity.shortWhistleVolume; loadGain = MainActivity.shortWhistleLoadGain;}
+                    else if(note == 72) {volume = MainActivity.longWhistleVolume; loadGain = MainActivity.longWhistleLoadGain;}
+                    else if(note == 73) {volume = MainActivity.shortGuiroVolume; loadGain = MainActivity.shortGuiroLoadGain;}
+                    else if(note == 74) {volume = MainActivity.longGuiroVolume; loadGain = MainActivity.longGuiroLoadGain;}
+                    else if(note == 75) {volume = MainActivity.clavesVolume; loadGain = MainActivity.clavesLoadGain;}
+                    else if(note == 76) {volume = MainActivity.hiWoodBlockVolume; loadGain = MainActivity.hiWoodBlockLoadGain;}
+                    else if(note == 77) {volume = MainActivity.lowWoodBlockVolume; loadGain = MainActivity.lowWoodBlockLoadGain;}
+                    else if(note == 78) {volume = MainActivity.muteCuicaVolume; loadGain = MainActivity.muteCuicaLoadGain;}
+                    else if(note == 79) {volume = MainActivity.openCuicaVolume; loadGain = MainActivity.openCuicaLoadGain;}
+                    else if(note == 80) {volume = MainActivity.muteTriangleVolume; loadGain = MainActivity.muteTriangleLoadGain;}
+                    else if(note == 81) {volume = MainActivity.openTriangleVolume; loadGain = MainActivity.openTriangleLoadGain;}
+                    else{volume = 1;loadGain = 0;}
                 } catch (Exception e) {return null;}
                 try{
                     // A kickVolume of 80 becomes 0.8 and a kickLoadGain of 45 becomes 0.5. The load
                     // gain is passed third, so it reaches loadSound, while the volume reaches
                     // setGain.
-                    ggain=ggain/100f;
-                    volu=volu/90f;
-                    addSoundH("d"+note,this.activity.getResources().getIdentifier("d"+note, "raw",this.activity.getPackageName()),volu,ggain);
+                    volume=volume/100f;
+                    loadGain=loadGain/90f;
+                    addDrumSound("d"+note,this.activity.getResources().getIdentifier("d"+note, "raw",this.activity.getPackageName()),loadGain,volume);
                 } catch (Exception e) {}
             }
         }
